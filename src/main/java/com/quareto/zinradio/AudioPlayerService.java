@@ -1,0 +1,847 @@
+package com.quareto.zinradio;
+
+import android.annotation.SuppressLint;
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.PowerManager;
+import android.os.SystemClock;
+import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+import android.util.Base64;
+import android.util.Log;
+
+import androidx.media.session.MediaButtonReceiver;
+
+import b.g.c.h;
+import b.g.c.i;
+import b.g.c.m;
+import b.g.d.b.g;
+
+import c.b.a.a.a0;
+import c.b.a.a.b0;
+import c.b.a.a.c_2;
+import c.b.a.a.f;
+import c.b.a.a.j0.w;
+import c.b.a.a.l0.b_2;
+import c.b.a.a.n0.j;
+import c.b.a.a.n0.l;
+import c.b.a.a.u;
+import c.b.a.a.v;
+import playback.AudioFocusListener;
+import playback.MediaButtonCallback;
+import playback.MediaControllerCallback;
+import playback.UsageStats;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+public class AudioPlayerService extends Service
+{
+
+    public static final int defaultZero = 0;
+    public a0 player;
+    public PowerManager powerManager;
+    public MediaSessionCompat mediaSession;
+    public MediaControllerCompat mediaController;
+    public PowerManager.WakeLock wakeLock;
+    public m notificationManager;
+    public i notificationBuilder;
+    public Playlist playlist = null; //Only used for dynamic stations.
+    public AudioManager audioManager = null;
+    public AudioManager.OnAudioFocusChangeListener audioFocusListener = null;
+    public BroadcastReceiver headsetReceiver; //Pauses playback when the headset is unplugged.
+
+    @Override
+    public IBinder onBind(Intent intent)
+    {
+        return null;
+    }
+
+    @Override
+    public void onCreate()
+    {
+        super.onCreate();
+
+        headsetReceiver = new BroadcastReceiver()
+        {
+            @Override
+            public void onReceive(Context context, Intent intent)
+            {
+                int state = intent.getIntExtra("state", defaultZero);
+                if (state == 0)
+                    setPlaying(false);
+            }
+        };
+
+        setupPlayer();
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        releasePlayer();
+        super.onDestroy();
+    }
+
+    public void setupPlayer()
+    {
+        powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
+        b_2 trackSelector = new b_2();
+        c_2 loadControl = new c_2();
+
+        c.b.a.a.e rf = new c.b.a.a.e(this);
+
+        player = new a0(rf, trackSelector, loadControl, null);
+        player.b_4.e(new v.a_2()
+        {
+            @Override
+            public void c(boolean isLoading)
+            {
+            }
+
+            @Override
+            public void e(int repeatMode)
+            {
+
+            }
+
+            @Override
+            public void m(b0 timeline, Object manifest, int reason)
+            {
+
+            }
+
+            @Override
+            public void i(w trackGroups, c.b.a.a.l0.f trackSelections)
+            {
+
+            }
+
+            @Override
+            public void q()
+            {
+
+            }
+
+            @Override
+            public void b(boolean playWhenReady, int playbackState)
+            {
+                Intent playbackStateChanged = new Intent("zin-media-request-callback");
+                playbackStateChanged.putExtra("command", 0);
+                playbackStateChanged.putExtra("playbackState", playbackState);
+                b.n.a.a_2.a(getApplicationContext()).c(playbackStateChanged);
+
+                //Track ended
+                if (playbackState == 4)
+                {
+                    if (playlist != null)
+                    {
+                        List<Track> tracks = playlist.tracks;
+                        int nextTrackIndex = playlist.currentIndex + 1;
+                        if (nextTrackIndex > tracks.size() - 1)
+                            nextTrackIndex = 0;
+                        startPlayback(tracks.get(nextTrackIndex).url, 0);
+                        playlist.currentIndex++;
+                        if (playlist.currentIndex > playlist.tracks.size() - 1)
+                            playlist.currentIndex = 0;
+                    }
+                }
+
+                //Ready
+                if (playbackState == 3)
+                {
+                    connectionFailed = false; //As soon as this happens, ensure the foreground notification knows the connection has been re-established
+                    retryingConnection = false;
+                }
+            }
+
+            @Override
+            public void n(u playbackParameters)
+            {
+
+            }
+
+            @Override
+            public void p(f error)
+            {
+                boolean shouldRetryConnection = true;
+
+                switch (error.b)
+                {
+                    //Unexpected error
+                    case 2:
+                        b.p.a_2.e(error.b == 2);
+                        String ExceptionMessage = ((RuntimeException) error.getCause()).getMessage();
+                        Log.e("AudioPlayerService", "TYPE_UNEXPECTED: " + ExceptionMessage);
+                        retryConnection();
+                        shouldRetryConnection = false;
+                        break;
+
+                    //Renderer error
+                    case 1:
+                        b.p.a_2.e(error.b == 1);
+                        String rendererMessage = ((Exception) error.getCause()).getMessage();
+                        Log.e("AudioPlayerService", "TYPE_RENDERER: " + rendererMessage);
+                        retryConnection();
+                        shouldRetryConnection = false;
+                        break;
+
+                    //Source error
+                    case 0:
+                        b.p.a_2.e(error.b == 0);
+                        String sourceMessage = ((IOException) error.getCause()).getMessage();
+
+                        Log.e("AudioPlayerService", "TYPE_SOURCE: " + sourceMessage);
+
+
+                        if (!sourceMessage.startsWith("Unable to connect to"))
+                        {
+                            Intent retryConnectionIntent = new Intent("zin-media-request-callback");
+                            retryConnectionIntent.putExtra("commandString", "ERROR_404");
+                            b.n.a.a_2.a(getApplicationContext()).c(retryConnectionIntent);
+                            connectionFailed = true;
+                            updateNotificationContent("", "", "", true);
+                        } else
+                        {
+                            retryConnection();
+                        }
+                        shouldRetryConnection = false;
+                        break;
+                }
+
+                if (shouldRetryConnection)
+                    retryConnection();
+            }
+        });
+
+        //Create a new MediaSession
+        Context context = getApplicationContext();
+        mediaSession = new MediaSessionCompat(context, "ZinRadio");
+        mediaSession.c(new MediaButtonCallback(this));
+        mediaSession.a.j(3);
+
+        //Create a MediaController
+        mediaController = new MediaControllerCompat(getApplicationContext(), mediaSession);
+
+        //Register the controller callback on this thread's handler
+        MediaControllerCompat.a_2 controllerCallback = new MediaControllerCallback(this);
+        Handler handler = new Handler();
+        Looper looper = handler.getLooper();
+        (controllerCallback.b = controllerCallback.new a_3(looper)).a = true;
+        mediaController.a_5.b(controllerCallback, handler);
+        mediaController.c.add(controllerCallback);
+
+        //Setup notification manager
+        notificationManager = new m(this);
+
+        //Setup notification builder
+        notificationBuilder = new i(this, "ZinRadioPlayback");
+
+        //Assign media actions to the notification
+        int iconRes;
+        iconRes = R.drawable.vec_back;
+        Intent prevIntent = new Intent(this, AudioPlayerService.class);
+        prevIntent.putExtra("ZIN_PLAYBACK_ACTION", "PLAY_PREV");
+        PendingIntent prevPending = PendingIntent.getService(this, 0, prevIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        h A = new h(iconRes, "Previous", prevPending);
+        notificationBuilder.b_4.add(A);
+
+        iconRes = R.drawable.vec_play;
+        Intent playPauseIntent = new Intent(this, AudioPlayerService.class);
+        playPauseIntent.putExtra("ZIN_PLAYBACK_ACTION", "PLAY/PAUSE");
+        PendingIntent playPausePending = PendingIntent.getService(this, 1, playPauseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        h B = new h(iconRes, "Toggle", playPausePending);
+        notificationBuilder.b_4.add(B);
+
+        iconRes = R.drawable.vec_forward;
+        Intent nextIntent = new Intent(this, AudioPlayerService.class);
+        nextIntent.putExtra("ZIN_PLAYBACK_ACTION", "PLAY_NEXT");
+        PendingIntent nextPending = PendingIntent.getService(this, 2, nextIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        h C = new h(iconRes, "Next", nextPending);
+        notificationBuilder.b_4.add(C);
+
+        iconRes = R.drawable.vec_stop;
+        Intent stopIntent = new Intent(this, AudioPlayerService.class);
+        stopIntent.putExtra("ZIN_PLAYBACK_ACTION", "STOP_PLAYBACK");
+        PendingIntent stopPending = PendingIntent.getService(this, 3, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        h D = new h(iconRes, "Stop", stopPending);
+        notificationBuilder.b_4.add(D);
+
+        b.o.h.a_2 mediaStyle = new b.o.h.a_2();
+        mediaStyle.c = mediaSession.a.c();
+        mediaStyle.b = new int[]{0, 1, 2};
+        if (notificationBuilder.i != mediaStyle)
+        {
+            notificationBuilder.i = mediaStyle;
+            mediaStyle.d(notificationBuilder);
+        }
+        notificationBuilder.p.icon = R.drawable.icon_connecting3;
+        notificationBuilder.h = false;
+        notificationBuilder.f(2, true);
+        notificationBuilder.g = 0;
+        notificationBuilder.f(8, true);
+        notificationBuilder.m = g.a(getResources(), R.color.colorAccent, null);
+        notificationBuilder.f(16, false);
+
+
+        if (Build.VERSION.SDK_INT >= 21)
+        {
+            notificationBuilder.n = 1;
+        }
+
+
+        notificationBuilder.k = "transport";
+
+        notificationBuilder.f = PendingIntent.getActivity(this, 0,
+                new Intent(this, Core.class), 0);
+
+        b.n.a.a_2.a(this).b(commandReceiver, new IntentFilter("zin-media-command"));
+
+        if (Build.VERSION.SDK_INT >= 21)
+            registerReceiver(headsetReceiver, new IntentFilter(AudioManager.ACTION_HEADSET_PLUG));
+
+        Log.d("AudioPlayerService", "Created.");
+    }
+
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId)
+    {
+        String notificationIntentExtra = intent.getStringExtra("ZIN_PLAYBACK_ACTION");
+        if (notificationIntentExtra != null)
+        {
+            if (notificationIntentExtra.equals("PLAY_PREV"))
+                requestPrevious();
+            else if (notificationIntentExtra.equals("PLAY/PAUSE"))
+                togglePlayback();
+            else if (notificationIntentExtra.equals("PLAY_NEXT"))
+                requestNext();
+            else if (notificationIntentExtra.equals("STOP_PLAYBACK"))
+                requestStop();
+        } else
+        {
+            try
+            {
+                //Handle through the media button receiver
+                MediaButtonReceiver.b(mediaSession, intent);
+
+                String action = intent.getAction();
+
+                if (action != null && action.equals("com.quareto.zinradio.AudioPlayerService.ServiceRestartPlease"))
+                {
+                    releasePlayer();
+                    setupPlayer();
+                    Log.d("AudioPlayerService", "Service soft-restarted.");
+                }
+            } catch (Exception e)
+            {
+                //Ignored.
+            }
+        }
+
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public void onTaskRemoved(Intent rootIntent)
+    {
+        try
+        {
+            UsageStats.stopped = true;
+            stopForeground(true);
+
+            //Disable notification manually
+            if (notificationManager != null)
+            {
+                notificationManager.b_4.cancelAll();
+
+                //If the android version is less than or equal to KitKat
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT)
+                {
+                    notificationManager.a(new m.a_2
+                            (notificationManager.a_5.getPackageName()));
+                }
+            }
+
+            //Destroy this service
+            stopSelf();
+        } catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+
+    public void releasePlayer()
+    {
+        b.n.a.a_2.a(this).d(commandReceiver);
+
+        if (audioManager != null && audioFocusListener != null)
+            audioManager.abandonAudioFocus(audioFocusListener);
+
+        stopForeground(true);
+        Log.d("AudioPlayerService", "Stopped foreground status.");
+        manageWakeLock(false);
+        if (mediaSession != null)
+            mediaSession.a.a();
+        if (player != null)
+            player.a();
+
+        playlist = null;
+        player = null;
+        mediaSession = null;
+        wakeLock = null;
+        notificationManager = null;
+
+        Log.d("AudioPlayerService", "Destroyed.");
+    }
+
+
+    public BroadcastReceiver commandReceiver = new BroadcastReceiver()
+    {
+        @Override
+        public void onReceive(Context context, Intent intent)
+        {
+            switch (intent.getStringExtra("command"))
+            {
+                case "play":
+                    playlist = null;
+                    player.l(false);
+                    player.b_4.d(false);
+                    String stationName = intent.getStringExtra("stationName");
+                    updateNotificationContent(stationName, "Preparing..", "", false);
+                    String streamURI = intent.getStringExtra("url");
+                    long seekToPos = intent.getLongExtra("seekTo", defaultZero);
+                    startPlayback(streamURI, seekToPos);
+                    updateMediaSession(stationName);
+                    break;
+
+
+                case "playDynamic":
+                    boolean isRetry = intent.getBooleanExtra("retry", false);
+                    if (isRetry)
+                    {
+                        retryConnection();
+                        break;
+                    }
+
+
+                    player.l(false);
+                    player.b_4.d(false);
+                    playlist = new Playlist();
+                    stationName = intent.getStringExtra("stationName");
+                    String[] tracksEncoded = intent.getStringArrayExtra("data");
+                    ArrayList<Track> discoveredTracks = new ArrayList<>();
+                    String snapMillis = "";
+                    for (int i = 0; i < tracksEncoded.length; i++)
+                    {
+                        String rec_decoded;
+                        try
+                        {
+                            rec_decoded = new String(Base64.decode(tracksEncoded[i], Base64.DEFAULT));
+                        } catch (Exception e)
+                        {
+                            //Basically just an empty string, and the rest of the loop body will be ignored
+                            rec_decoded = "";
+                        }
+
+                        //Compare encoded strings (meta tags)
+                        if (tracksEncoded[i].startsWith("SNAP_MILLIS:"))
+                        {
+                            //Get position to start playing from
+                            snapMillis = tracksEncoded[i].substring(12);
+                        } else if (rec_decoded.startsWith("URL:"))
+                        {
+                            //Create a new object for the URI
+                            Track track = new Track();
+                            String[] trackCommands = rec_decoded.split(" ");
+                            track.url = trackCommands[0].substring(trackCommands[0].indexOf(":") + 1);
+                            track.duration = (long) Double.parseDouble(trackCommands[1].substring(trackCommands[1].indexOf(":") + 1));
+                            discoveredTracks.add(track);
+                        }
+                    }
+
+                    //Make sure we got the stream data
+                    if (discoveredTracks.size() <= 0)
+                    {
+                        Intent reportError = new Intent("zin-media-request-callback");
+                        reportError.putExtra("command", 1);
+                        b.n.a.a_2.a(getApplicationContext()).c(reportError);
+                        break;
+                    }
+
+                    //Where to start the stream from.
+                    long seekTo = (long) Double.parseDouble(snapMillis);
+
+                    //Set playlist content
+                    playlist.tracks = discoveredTracks;
+
+                    //Calculate and set current track index
+                    int targetTrack = 0; //The file to play (index)
+                    long trackCount = 0;
+                    for (int i = 0; i < playlist.tracks.size(); i++)
+                    {
+                        trackCount += playlist.tracks.get(i).duration;
+                        if (seekTo < trackCount)
+                        {
+                            targetTrack = i;
+                            break;
+                        }
+                    }
+                    playlist.currentIndex = targetTrack;
+
+                    long totalLength = 0;
+                    for (int i = 0; i < playlist.tracks.size(); i++)
+                        totalLength += playlist.tracks.get(i).duration;
+
+                    System.out.println("Dynamic Station has " + playlist.tracks.size() + " track(s).");
+                    System.out.println("Total Length: " + totalLength + "\nSeekTo: " + seekTo + "\ntargetTrack: " + targetTrack + "\ntargetTrackSeekPos:" + playlist.getTrackOffset(seekTo));
+
+                    updateNotificationContent(stationName, "Preparing..", "", false);
+                    startPlayback(discoveredTracks.get(playlist.currentIndex).url, playlist.getTrackOffset(seekTo));
+                    updateMediaSession(stationName);
+                    break;
+
+
+                case "togglePlay":
+                    togglePlayback();
+                    break;
+
+
+                case "pause":
+                    setPlaying(false);
+                    break;
+
+
+                case "resume":
+                    setPlaying(true);
+                    break;
+
+
+                case "updateNotification":
+                    updateNotificationContent(intent.getStringExtra("title"),
+                            intent.getStringExtra("text"),
+                            intent.getStringExtra("subText"),
+                            true);
+                    break;
+
+
+                case "isPlaying":
+                    Intent msg = new Intent("zin-media-request-callback");
+                    msg.putExtra("command", 4);
+                    msg.putExtra("value", player.j());
+                    b.n.a.a_2.a(getApplicationContext()).c(msg);
+                    break;
+
+
+                case "isActuallyPlaying":
+                    Intent isActuallyPlayingIntent = new Intent("zin-media-request-callback");
+                    isActuallyPlayingIntent.putExtra("command", 3);
+                    isActuallyPlayingIntent.putExtra("value", player.j() && player.b_4.b() == 3);
+                    b.n.a.a_2.a(getApplicationContext()).c(isActuallyPlayingIntent);
+                    break;
+            }
+        }
+    };
+
+
+    public void startPlayback(String url, long startAt)
+    {
+
+        //Prepare media source
+        j bandwidthMeter = new j();
+
+        l dataSourceFactory = new l(getApplicationContext(), userAgent(getApplicationContext()), bandwidthMeter);
+        Uri uri = Uri.parse(url);
+        c.b.a.a.g0.c_2 ef = new c.b.a.a.g0.c_2();
+
+        c.b.a.a.j0.e mediaSource = new c.b.a.a.j0.e
+                (uri, dataSourceFactory, ef, -1, null, 1048576, null, null);
+
+        //Apply start position
+        if (startAt > 0)
+        {
+            player.c(startAt);
+        }
+
+        player.f(mediaSource, true, true);
+
+        setPlaying(true);
+        startForeground(1, notificationBuilder.a());
+        Log.d("AudioPlayerService", "Now in foreground.");
+        manageWakeLock(true);
+
+        if (startAt > 0)
+            player.c(startAt);
+    }
+
+    public void updateNotification()
+    {
+        Notification notification = notificationBuilder.a();
+
+        // Post the notification, through the side channel if the notification asks for it.
+        Bundle extras = b.g.a_2.z(notification);
+        if (extras != null && extras.getBoolean("android.support.useSideChannel"))
+        {
+            notificationManager.a(new m.b_2(notificationManager.a_5.getPackageName(), 1, null, notification));
+            notificationManager.b_4.cancel(null, 1);
+        } else
+        {
+            notificationManager.b_4.notify(null, 1, notification);
+        }
+    }
+
+    @SuppressLint("RestrictedApi")
+    public void setPlaying(boolean playWhenReady)
+    {
+        updatePlaybackState(playWhenReady);
+        player.b_4.d(playWhenReady);
+        //Send player state to Activity (so we can more accurately update UI)
+        Intent intent = new Intent("zin-media-request-callback");
+        intent.putExtra("command", 2);
+        intent.putExtra("value", playWhenReady);
+        b.n.a.a_2.a(getApplicationContext()).c(intent);
+
+        //Update notification icon
+        if (playWhenReady)
+            notificationBuilder.b_4.get(1).g = R.drawable.vec_pause;
+        else
+            notificationBuilder.b_4.get(1).g = R.drawable.vec_play_filled;
+        updateNotification();
+    }
+
+    public void updatePlaybackState(boolean playing)
+    {
+        MediaSessionCompat mediaSession = this.mediaSession;
+
+        long pos = defaultZero;
+        float playSpeed = 0.0f;
+
+        ArrayList<PlaybackStateCompat.CustomAction> customActions = new ArrayList<>();
+        int action = 560;
+
+        int state = playing ? 3 : 2;
+
+
+        long time = SystemClock.elapsedRealtime();
+
+
+        mediaSession.a.h(new PlaybackStateCompat(state, pos, 0, playSpeed, action, 0, null, time, customActions, -1, null));
+    }
+
+
+    public void updateMediaSession(String streamName)
+    {
+        if (audioManager != null)
+        {
+            if (audioFocusListener != null)
+            {
+                audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+                Log.d("AudioPlayerService", "We now have audio focus.");
+            }
+        } else
+        {
+            audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+            if (audioManager != null)
+            {
+                audioFocusListener = new AudioFocusListener(this);
+                audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+                Log.d("AudioPlayerService", "We now have audio focus.");
+            }
+        }
+
+
+        MediaMetadataCompat.b_2 metaData = new MediaMetadataCompat.b_2();
+        metaData.a("android.media.metadata.ARTIST", "Zin Radio");
+        metaData.a("android.media.metadata.TITLE", streamName);
+        mediaSession.a.d(new MediaMetadataCompat(metaData.a));
+
+        //Activate the session and notify its active-state listeners
+        mediaSession.a.e(true);
+        for (MediaSessionCompat.h listener : mediaSession.c_4)
+        {
+            listener.a();
+        }
+
+    }
+
+    public void togglePlayback()
+    {
+        setPlaying(!player.j());
+    }
+
+    public void manageWakeLock(boolean acquire)
+    {
+        String msg;
+        if (powerManager != null)
+        {
+            if (!acquire)
+            {
+                if (wakeLock != null)
+                    wakeLock.release();
+                msg = "Wake lock released.";
+
+            } else
+            {
+                if (wakeLock != null && wakeLock.isHeld())
+                {
+                    wakeLock.release();
+                    Log.d("AudioPlayerService", "Wake lock released.");
+
+                }
+
+                wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "ZinRadio::Stream");
+                wakeLock.acquire(10 * 60 * 60 * 1000L /*10 hours*/);
+                msg = "Wake lock acquired.";
+            }
+
+        } else
+        {
+            msg = "Failed, no power manager.";
+        }
+
+        Log.d("AudioPlayerService", msg);
+    }
+
+    public void requestNext()
+    {
+        String intentExtra = "PLAY_NEXT";
+        //Send request to Activity instance
+        Intent intent = new Intent("zin-media-request-callback");
+        intent.putExtra("commandString", intentExtra);
+        b.n.a.a_2.a(getApplicationContext()).c(intent);
+    }
+
+    public void requestPrevious()
+    {
+        String intentExtra = "PLAY_PREV";
+        //Send request to Activity instance
+        Intent intent = new Intent("zin-media-request-callback");
+        intent.putExtra("commandString", intentExtra);
+        b.n.a.a_2.a(getApplicationContext()).c(intent);
+    }
+
+    public void requestStop()
+    {
+        String intentExtra = "STOP_PLAYBACK";
+        //Send request to Activity instance
+        Intent intent = new Intent("zin-media-request-callback");
+        intent.putExtra("commandString", intentExtra);
+        b.n.a.a_2.a(getApplicationContext()).c(intent);
+    }
+
+    public void retryConnection()
+    {
+        retryingConnection = true;
+        updateNotificationContent("", "", "", true); //Update the notification.
+
+        String intentExtra = "ERROR_RETRY_CONNECT";
+        Intent intent = new Intent("zin-media-request-callback");
+        intent.putExtra("commandString", intentExtra);
+        b.n.a.a_2.a(getApplicationContext()).c(intent);
+    }
+
+    public boolean retryingConnection = false;
+    public boolean connectionFailed = false;
+
+    public void updateNotificationContent(String title, String text, String subText, boolean updateNotification)
+    {
+
+        String retryString = "Connection lost, retrying.";
+        String notFoundString = "Connection failed.";
+
+        if (retryingConnection && !connectionFailed)
+        {
+            notificationBuilder.e(title);
+            notificationBuilder.d(retryString);
+            notificationBuilder.g(null);
+        } else if (connectionFailed)
+        {
+            notificationBuilder.e(title);
+            notificationBuilder.d(notFoundString);
+            notificationBuilder.g(null);
+        } else
+        {
+            notificationBuilder.e(title);
+            notificationBuilder.d(text);
+
+            if (subText == null)
+                notificationBuilder.g(null);
+            else
+                notificationBuilder.g(subText.equals("") ? null : subText);
+        }
+
+        if (updateNotification)
+            updateNotification();
+    }
+
+
+    private static String userAgent(Context context)
+    {
+        String versionName;
+        try
+        {
+            String packageName = context.getPackageName();
+            PackageInfo info = context.getPackageManager().getPackageInfo(packageName, 0);
+            versionName = info.versionName;
+        } catch (PackageManager.NameNotFoundException e)
+        {
+            versionName = "?";
+        }
+
+        return "ZinRadio/" + versionName + " (Linux;Android " + Build.VERSION.RELEASE
+                + ") " + "ExoPlayerLib/2.8.2";
+    }
+
+    public class Playlist
+    {
+        //Used for dynamic stations
+        public List<Track> tracks;
+        public int currentIndex;
+
+        public Playlist()
+        {
+            tracks = new ArrayList<>();
+            currentIndex = defaultZero;
+        }
+
+        public long getTrackOffset(long seconds)
+        {
+            long seekTo = seconds;
+            long trackCount = defaultZero;
+            for (int i = 0; i < tracks.size(); i++)
+            {
+                trackCount += tracks.get(i).duration;
+                if (seekTo < trackCount)
+                {
+                    return seekTo - (trackCount - tracks.get(i).duration);
+                }
+            }
+            return defaultZero;
+        }
+    }
+
+    public class Track
+    {
+        public String url;
+        public long duration;
+    }
+
+}

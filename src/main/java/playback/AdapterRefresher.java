@@ -1,0 +1,15 @@
+package playback;
+
+public class AdapterRefresher implements Runnable {
+
+    public final StationList state;
+
+    @Override
+    public void run() {
+        state.adapterHolder.a.b();
+    }
+
+    public AdapterRefresher(StationList state) {
+        this.state = state;
+    }
+}

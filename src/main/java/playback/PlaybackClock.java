@@ -1,0 +1,6 @@
+package playback;
+
+public class PlaybackClock
+{
+    public static long lastTick = 0;
+}
