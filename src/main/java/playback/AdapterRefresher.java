@@ -6,7 +6,7 @@ public class AdapterRefresher implements Runnable {
 
     @Override
     public void run() {
-        state.adapterHolder.a.b();
+        state.adapterHolder.notifyDataSetChanged();
     }
 
     public AdapterRefresher(StationList state) {

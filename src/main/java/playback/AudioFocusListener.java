@@ -25,7 +25,7 @@ public class AudioFocusListener implements AudioManager.OnAudioFocusChangeListen
         switch (focusType) {
             case AudioManager.AUDIOFOCUS_GAIN:
                 service.setPlaying(true);
-                service.player.r(1.0f);
+                service.player.setVolume(1.0f);
                 message = "We now have audio focus.";
                 break;
             case AudioManager.AUDIOFOCUS_LOSS:
@@ -38,7 +38,7 @@ public class AudioFocusListener implements AudioManager.OnAudioFocusChangeListen
                 break;
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                 // Lower our volume while the other app plays.
-                service.player.r(0.1f);
+                service.player.setVolume(0.1f);
                 message = "Another app has requested we lower our volume, lowered.";
                 break;
             default:

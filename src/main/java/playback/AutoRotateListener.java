@@ -36,8 +36,8 @@ public class AutoRotateListener extends OrientationEventListener {
         if (!core.screens.playerState.player.idle) {
             if (orientation >= 265 && orientation <= 280) {
                 // Show the title panel if the device stays in this orientation for a while.
-                if (!core.wasNavigatedBack) {
-                    core.wasNavigatedBack = true;
+                if (!core.started) {
+                    core.started = true;
                     Thread th = new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -46,22 +46,22 @@ public class AutoRotateListener extends OrientationEventListener {
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
-                            if (core.wasNavigatedBack) {
-                                core.wasNavigatedBack = false;
+                            if (core.started) {
+                                core.started = false;
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (!core.screens.titleView.shown & !core.screens.controlsHolder.shown) {
+                                        if (!core.screens.titleView.animating & !core.screens.controlsHolder.animating) {
                                             // Slide the title panel in from the side and keep the screen on.
                                             AnimatedPanel panel = core.screens.titleView;
-                                            panel.shown = Boolean.TRUE;
-                                            panel.panelView.setVisibility(View.VISIBLE);
+                                            panel.animating = Boolean.TRUE;
+                                            panel.panel.setVisibility(View.VISIBLE);
                                             panel.activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-                                            panel.panelView.setX(AppUidHelper.uidA);
-                                            panel.panelView.setAlpha(1.0f);
-                                            ViewPropertyAnimator animator = panel.panelView.animate().setInterpolator(panel.interpolator)
+                                            panel.panel.setX(AppUidHelper.uidA);
+                                            panel.panel.setAlpha(1.0f);
+                                            ViewPropertyAnimator animator = panel.panel.animate().setInterpolator(panel.bounceInterpolator)
                                                     .setDuration(900L).x(0.0f);
-                                            animator.withEndAction(new DelayedUiPost(500, panel.activity, panel.onShownAction)).start();
+                                            animator.withEndAction(new DelayedUiPost(500, panel.activity, panel.showAction)).start();
                                             Core.hideKeyboard(activity, core.rootLayout);
                                         }
                                     }
@@ -78,10 +78,10 @@ public class AutoRotateListener extends OrientationEventListener {
             }
         }
 
-        core.wasNavigatedBack = false;
+        core.started = false;
 
-        if (core.screens.titleView.shown & !core.screens.controlsHolder.shown) {
-            core.screens.titleView.hide();
+        if (core.screens.titleView.animating & !core.screens.controlsHolder.animating) {
+            core.screens.titleView.animateIn();
         }
     }
 }

@@ -56,12 +56,12 @@ public class FavoritesLoader implements Runnable {
         }
 
         state.adapterHolder = new StationAdapter(activity, state.screen, state.stations);
-        state.layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL, false);
+        state.layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
         state.stationRecycler = activity.findViewById(R.id.RadioStationRecycler);
         state.stationRecycler.setLayoutManager(state.layoutManager);
 
         state.stationRecycler.setAdapter(state.adapterHolder);
-        state.adapterHolder.a.b();
+        state.adapterHolder.notifyDataSetChanged();
         state.stationRecycler.requestFocus();
 
         state.refreshList(activity, false);

@@ -4,11 +4,11 @@ import android.support.v4.media.session.MediaControllerCompat;
 
 import com.quareto.zinradio.AudioPlayerService;
 
-public class MediaControllerCallback extends MediaControllerCompat.a_2 {
+public class MediaControllerCallback extends MediaControllerCompat.Callback {
 
     public MediaControllerCallback(AudioPlayerService service) { }
 
     @Override
-    public void a() {
+    public void onSessionDestroyed() {
     }
 }

@@ -25,7 +25,7 @@ import com.quareto.zinradio.R;
  */
 
 public class PlaybackController {
-    public MainScreen screen;
+    public StationTextUpdater screen;
     public boolean connected = false;
     public boolean idle = true;
     public boolean awaitingStart = true;
@@ -45,8 +45,8 @@ public class PlaybackController {
                 }
 
                 if (connected) {
-                    if (!screen.viewHolder.animating2) {
-                        screen.viewHolder.animating2 = true;
+                    if (!screen.viewHolder.touching) {
+                        screen.viewHolder.touching = true;
                         screen.viewHolder.touchStartY = screen.viewHolder.root.getY();
                         screen.viewHolder.touchStartX = screen.viewHolder.container.getY();
                     }
@@ -76,9 +76,9 @@ public class PlaybackController {
                         connected = true;
                         //Activity: UsageStats, sent to notification + UI thread.
                         Activity activity = PlaybackController.this.activity;
-                        MainScreen source = screen;
+                        StationTextUpdater source = screen;
                         if (source.playerState.busy) {
-                            source.titleView.usageLabel.setVisibility(View.VISIBLE);
+                            source.titleView.subtitleView.setVisibility(View.VISIBLE);
 
                             UsageStats.currentBytes = 0;
                             UsageStats.sessionBytes = 0;
@@ -108,13 +108,13 @@ public class PlaybackController {
                 screen.updateStationLabels("Connection lost", "Retrying connection...", 100);
                 playStation(currentIndex, false, false);
             } else if (commandString.equals("PLAY_NEXT")) {
-                MainScreen source = screen;
+                StationTextUpdater source = screen;
                 source.playerState.playNext(source.activity);
             } else if (commandString.equals("PLAY_PREV")) {
-                MainScreen source = screen;
+                StationTextUpdater source = screen;
                 source.playerState.playPrevious(source.activity);
             } else if (commandString.equals("STOP_PLAYBACK")) {
-                MainScreen source = screen;
+                StationTextUpdater source = screen;
                 source.playerState.stopAndReset(activity);
             }
         }

@@ -1,6 +1,6 @@
 package playback;
 
-import c.b.a.b.a_2;
+import util.Utils;
 
 public class Station
 {
@@ -18,6 +18,6 @@ public class Station
         description  = stationDesc;
         isSelected = selected;
 
-        id = a_2.s(name);
+        id = Utils.normalize(name);
     }
 }

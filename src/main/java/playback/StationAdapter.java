@@ -13,11 +13,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
-
-import b.b.c.g.a_2;
-import b.g.d.b.g;
 
 import c.c.a.tasks.StationCheckTask;
 
@@ -27,7 +25,7 @@ import com.quareto.zinradio.R;
 import java.util.Collections;
 import java.util.List;
 
-public class StationAdapter extends RecyclerView.g {
+public class StationAdapter extends RecyclerView.Adapter {
 
     public LayoutInflater inflater;
     public StationTextUpdater controller;
@@ -43,18 +41,18 @@ public class StationAdapter extends RecyclerView.g {
     }
 
     @Override
-    public RecyclerView.d0 d(ViewGroup viewGroup, int viewType)
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType)
     {
         View baseView = inflater.inflate(R.layout.row_radiostation, viewGroup, false);
 
-        baseView.setLayoutParams(new RecyclerView.p(RelativeLayout.LayoutParams.MATCH_PARENT,
+        baseView.setLayoutParams(new RecyclerView.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT));
 
         StationViewHolder holder = new StationViewHolder(baseView);
         return holder;
     }
 
-    public class StationViewHolder extends RecyclerView.d0 implements View.OnClickListener
+    public class StationViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener
     {
         public TextView nameView;
         public TextView detailView;
@@ -76,7 +74,7 @@ public class StationAdapter extends RecyclerView.g {
             shareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    String name = stations.get(e()).name;
+                    String name = stations.get(getAdapterPosition()).name;
                     Context context = activity;
                     String title = "Share " + name + " via";
                     String encodedClickedStation = name.replace(" ", "%20").replace("/", "_forward_slash");
@@ -94,12 +92,12 @@ public class StationAdapter extends RecyclerView.g {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    final int pos = e();
+                    final int pos = getAdapterPosition();
                     // Instruct the player to skip to this station.
                     if (controller.playerState.player.playStation(pos, true, true)) {
                         // Update the recycler view to show the change in the 'currently
                         // playing item'.
-                        StationAdapter.this.a.b();
+                        StationAdapter.this.notifyDataSetChanged();
 
                         // If the player was sucessful in changing station, then update the
                         // station text and icons.
@@ -113,26 +111,24 @@ public class StationAdapter extends RecyclerView.g {
             itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
-                    final int pos = e();
+                    final int pos = getAdapterPosition();
 
                     final CharSequence[] items = {(controller.playerState.stations.get(pos).isFavorite ?
                             "Un-favorite" : "Add to Favourites"), "Share via"};
-                    a_2 managerBuilder = new a_2(activity);
-                    AlertController.b_2 params = managerBuilder.a;
-                    params.d = "Station action";
-                    params.l = items;
-                    params.n = new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder managerBuilder = new AlertDialog.Builder(activity);
+                    managerBuilder.setTitle("Station action");
+                    managerBuilder.setItems(items, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (which == 0) {
-                                controller.playerState.toggleFavorite(activity, e());
+                                controller.playerState.toggleFavorite(activity, getAdapterPosition());
                                 controller.playerState.refreshList(activity, false);
                             } else if (which == 1) {
                                 shareButton.performClick();
                             }
                         }
-                    };
-                    managerBuilder.a().show();
+                    });
+                    managerBuilder.create().show();
                     return true;
                 }
             });
@@ -146,7 +142,7 @@ public class StationAdapter extends RecyclerView.g {
     }
 
     @Override
-    public void c(RecyclerView.d0 viewHolder, int index)
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int index)
     {
         final StationViewHolder holder = (StationViewHolder) viewHolder;
         Station current = stations.get(index);
@@ -173,12 +169,12 @@ public class StationAdapter extends RecyclerView.g {
         }
 
         if (current.isFavorite) {
-            holder.categoryIcon.setBackgroundColor(g.a(activity.getResources(), R.color.FavoriteCategory, null));
-            holder.shareButton.setBackgroundColor(g.a(activity.getResources(), R.color.Favorite, null));
+            holder.categoryIcon.setBackgroundColor(ResourcesCompat.getColor(activity.getResources(), R.color.FavoriteCategory, null));
+            holder.shareButton.setBackgroundColor(ResourcesCompat.getColor(activity.getResources(), R.color.Favorite, null));
             holder.categoryIcon.setVisibility(View.VISIBLE);
         } else if (current.isSelected) {
-            holder.categoryIcon.setBackgroundColor(g.a(activity.getResources(), R.color.colorAccent, null));
-            holder.shareButton.setBackgroundColor(g.a(activity.getResources(), R.color.colorAccent, null));
+            holder.categoryIcon.setBackgroundColor(ResourcesCompat.getColor(activity.getResources(), R.color.colorAccent, null));
+            holder.shareButton.setBackgroundColor(ResourcesCompat.getColor(activity.getResources(), R.color.colorAccent, null));
             holder.categoryIcon.setVisibility(View.VISIBLE);
         } else {
             holder.categoryIcon.setVisibility(View.INVISIBLE);
@@ -186,7 +182,7 @@ public class StationAdapter extends RecyclerView.g {
     }
 
     @Override
-    public int a()
+    public int getItemCount()
     {
         return stations.size();
     }

@@ -21,7 +21,7 @@ import java.util.Collections;
 
 public class StationList {
     public ArrayList<Station> stations = new ArrayList<>();
-    public MainScreen screen;
+    public StationTextUpdater screen;
     public Boolean busy = false;
     public PlaybackController player = new PlaybackController();
 
@@ -138,7 +138,7 @@ public class StationList {
         stations.get(pos).isFavorite = !stations.get(pos).isFavorite;
 
         //SAVE!
-        MainScreen source = screen;
+        StationTextUpdater source = screen;
         try {
             SharedPreferences old = activity.getSharedPreferences("TheZinRadioStations_favorites", 0);
             SharedPreferences.Editor editor = old.edit();

@@ -9,7 +9,7 @@ import app.ui.banner.BannerUpdate;
 import app.ui.banner.FadingBanner;
 import c.c.a.tasks.RetrySyncTask;
 
-import c.b.a.b.a_2;
+import util.Utils;
 
 import com.quareto.zinradio.R;
 
@@ -26,7 +26,7 @@ public class StationListFetcher implements Runnable {
     @Override
     public void run() {
         String versionPath = "https://raw.githubusercontent.com/example-dev/station-db/master/Database/stations_v2_version.txt?noCache=" + System.currentTimeMillis();
-        final String version = a_2.d(versionPath);
+        final String version = Utils.downloadString(versionPath);
         // Check if we already have a valid station cache.
         SharedPreferences cacheVersionPref = activity.getSharedPreferences("ZinRadioStationCache", Context.MODE_PRIVATE);
         String currentCacheVersion = cacheVersionPref.getString("stationCacheTime", null);
@@ -59,7 +59,7 @@ public class StationListFetcher implements Runnable {
             activity.runOnUiThread(new BannerUpdate(banner, "Updating list..", 2000, R.color.SyncedColour));
             final ArrayList<Station> downloaded;
             String listPath = "https://raw.githubusercontent.com/example-dev/station-db/master/Database/stations_v2.txt?noCache=" + System.currentTimeMillis();
-            String RAW_STATIONS = a_2.d(listPath);
+            String RAW_STATIONS = Utils.downloadString(listPath);
             final String[] stations = RAW_STATIONS.split("\n");
             downloaded = new ArrayList<>();
             for (int i = 0; i < stations.length; i++) {

@@ -18,7 +18,7 @@ public class UsageStats {
     public static int retryCount;
 
 
-    public static void finishSession(Activity activity, MainScreen screen, String stationName) {
+    public static void finishSession(Activity activity, StationTextUpdater screen, String stationName) {
         if (screen.playerState.busy) {
             stopped = true;
             handler.removeCallbacks(UsageStats.usageUpdater);
@@ -46,8 +46,8 @@ public class UsageStats {
             baselineBytes = 0;
             startBytes = 0;
             elapsedSeconds = 0;
-            screen.titleView.usageLabel.setText("0KB (0KB/hr)");
-            screen.titleView.usageLabel.setVisibility(View.GONE);
+            screen.titleView.subtitleView.setText("0KB (0KB/hr)");
+            screen.titleView.subtitleView.setVisibility(View.GONE);
         }
     }
 }

@@ -10,9 +10,9 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 public final class UsageTimer implements Runnable {
 
     public final Activity activity;
-    public final MainScreen screen;
+    public final StationTextUpdater screen;
 
-    public UsageTimer(Activity activity, MainScreen screen) {
+    public UsageTimer(Activity activity, StationTextUpdater screen) {
         this.activity = activity;
         this.screen= screen;
     }
@@ -86,7 +86,7 @@ public final class UsageTimer implements Runnable {
         else if (w2 < 52) TIMES_STRING = w2 + (w2 == 1 ? " week" : " weeks");
         else TIMES_STRING = y + (y == 1 ? " year" : " years");
 
-        screen.titleView.usageLabel.setText(String.format("%s(%s)\n\n%s%s.", Formatter.formatShortFileSize(activity, UsageStats.sessionBytes), usageLast10SecondsString, w.toString(), TIMES_STRING));
+        screen.titleView.subtitleView.setText(String.format("%s(%s)\n\n%s%s.", Formatter.formatShortFileSize(activity, UsageStats.sessionBytes), usageLast10SecondsString, w.toString(), TIMES_STRING));
 
         UsageStats.elapsedSeconds++;
 

@@ -13,11 +13,11 @@ public class EnableOnCheckListener implements CompoundButton.OnCheckedChangeList
     {
         if (isChecked)
         {
-            SettingsPanel.toggles[2].toggle.setEnabled(true);
+            SettingsPanel.toggles[2].switchView.setEnabled(true);
         }
         else
         {
-            SettingsPanel.toggles[2].toggle.setEnabled(false);
+            SettingsPanel.toggles[2].switchView.setEnabled(false);
         }
     }
 }

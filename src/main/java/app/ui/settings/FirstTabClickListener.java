@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.quareto.zinradio.R;
 
-import app.common.view.util.Utils;
+import util.Utils;
 
 public class FirstTabClickListener implements View.OnClickListener {
 

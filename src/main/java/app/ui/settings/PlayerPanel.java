@@ -17,7 +17,7 @@ import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatImageView;
 
-import app.common.view.util.Utils;
+import util.Utils;
 import playback.PlaybackClock;
 import playback.UsageStats;
 import c.c.a.tasks.DelayedUiRunnable;

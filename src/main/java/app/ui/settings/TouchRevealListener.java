@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
-import app.common.view.util.Utils;
+import util.Utils;
 
 /**
  * Listens for player panel user interaction (eg. hiding and showing the search & filter options).

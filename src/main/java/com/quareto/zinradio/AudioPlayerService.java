@@ -26,23 +26,27 @@ import android.support.v4.media.session.PlaybackStateCompat;
 import android.util.Base64;
 import android.util.Log;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.media.session.MediaButtonReceiver;
 
-import b.g.c.h;
-import b.g.c.i;
-import b.g.c.m;
-import b.g.d.b.g;
-
-import c.b.a.a.a0;
-import c.b.a.a.b0;
-import c.b.a.a.c_2;
-import c.b.a.a.f;
-import c.b.a.a.j0.w;
-import c.b.a.a.l0.b_2;
-import c.b.a.a.n0.j;
-import c.b.a.a.n0.l;
-import c.b.a.a.u;
-import c.b.a.a.v;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Assertions;
 import playback.AudioFocusListener;
 import playback.MediaButtonCallback;
 import playback.MediaControllerCallback;
@@ -56,13 +60,13 @@ public class AudioPlayerService extends Service
 {
 
     public static final int defaultZero = 0;
-    public a0 player;
+    public SimpleExoPlayer player;
     public PowerManager powerManager;
     public MediaSessionCompat mediaSession;
     public MediaControllerCompat mediaController;
     public PowerManager.WakeLock wakeLock;
-    public m notificationManager;
-    public i notificationBuilder;
+    public NotificationManagerCompat notificationManager;
+    public NotificationCompat.Builder notificationBuilder;
     public Playlist playlist = null; //Only used for dynamic stations.
     public AudioManager audioManager = null;
     public AudioManager.OnAudioFocusChangeListener audioFocusListener = null;
@@ -103,50 +107,50 @@ public class AudioPlayerService extends Service
     public void setupPlayer()
     {
         powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        b_2 trackSelector = new b_2();
-        c_2 loadControl = new c_2();
+        DefaultTrackSelector trackSelector = new DefaultTrackSelector(this);
+        DefaultLoadControl loadControl = new DefaultLoadControl();
 
-        c.b.a.a.e rf = new c.b.a.a.e(this);
+        DefaultRenderersFactory rf = new DefaultRenderersFactory(this);
 
-        player = new a0(rf, trackSelector, loadControl, null);
-        player.b_4.e(new v.a_2()
+        player = new SimpleExoPlayer.Builder(this, rf).setTrackSelector(trackSelector).setLoadControl(loadControl).build();
+        player.addListener(new Player.EventListener()
         {
             @Override
-            public void c(boolean isLoading)
+            public void onLoadingChanged(boolean isLoading)
             {
             }
 
             @Override
-            public void e(int repeatMode)
-            {
-
-            }
-
-            @Override
-            public void m(b0 timeline, Object manifest, int reason)
+            public void onRepeatModeChanged(int repeatMode)
             {
 
             }
 
             @Override
-            public void i(w trackGroups, c.b.a.a.l0.f trackSelections)
+            public void onTimelineChanged(Timeline timeline, Object manifest, int reason)
             {
 
             }
 
             @Override
-            public void q()
+            public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections)
             {
 
             }
 
             @Override
-            public void b(boolean playWhenReady, int playbackState)
+            public void onSeekProcessed()
+            {
+
+            }
+
+            @Override
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState)
             {
                 Intent playbackStateChanged = new Intent("zin-media-request-callback");
                 playbackStateChanged.putExtra("command", 0);
                 playbackStateChanged.putExtra("playbackState", playbackState);
-                b.n.a.a_2.a(getApplicationContext()).c(playbackStateChanged);
+                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(playbackStateChanged);
 
                 //Track ended
                 if (playbackState == 4)
@@ -173,21 +177,21 @@ public class AudioPlayerService extends Service
             }
 
             @Override
-            public void n(u playbackParameters)
+            public void onPlaybackParametersChanged(PlaybackParameters playbackParameters)
             {
 
             }
 
             @Override
-            public void p(f error)
+            public void onPlayerError(ExoPlaybackException error)
             {
                 boolean shouldRetryConnection = true;
 
-                switch (error.b)
+                switch (error.type)
                 {
                     //Unexpected error
                     case 2:
-                        b.p.a_2.e(error.b == 2);
+                        Assertions.checkState(error.type == 2);
                         String ExceptionMessage = ((RuntimeException) error.getCause()).getMessage();
                         Log.e("AudioPlayerService", "TYPE_UNEXPECTED: " + ExceptionMessage);
                         retryConnection();
@@ -196,7 +200,7 @@ public class AudioPlayerService extends Service
 
                     //Renderer error
                     case 1:
-                        b.p.a_2.e(error.b == 1);
+                        Assertions.checkState(error.type == 1);
                         String rendererMessage = ((Exception) error.getCause()).getMessage();
                         Log.e("AudioPlayerService", "TYPE_RENDERER: " + rendererMessage);
                         retryConnection();
@@ -205,7 +209,7 @@ public class AudioPlayerService extends Service
 
                     //Source error
                     case 0:
-                        b.p.a_2.e(error.b == 0);
+                        Assertions.checkState(error.type == 0);
                         String sourceMessage = ((IOException) error.getCause()).getMessage();
 
                         Log.e("AudioPlayerService", "TYPE_SOURCE: " + sourceMessage);
@@ -215,7 +219,7 @@ public class AudioPlayerService extends Service
                         {
                             Intent retryConnectionIntent = new Intent("zin-media-request-callback");
                             retryConnectionIntent.putExtra("commandString", "ERROR_404");
-                            b.n.a.a_2.a(getApplicationContext()).c(retryConnectionIntent);
+                            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(retryConnectionIntent);
                             connectionFailed = true;
                             updateNotificationContent("", "", "", true);
                         } else
@@ -234,25 +238,22 @@ public class AudioPlayerService extends Service
         //Create a new MediaSession
         Context context = getApplicationContext();
         mediaSession = new MediaSessionCompat(context, "ZinRadio");
-        mediaSession.c(new MediaButtonCallback(this));
-        mediaSession.a.j(3);
+        mediaSession.setCallback(new MediaButtonCallback(this));
+        mediaSession.setFlags(3);
 
         //Create a MediaController
         mediaController = new MediaControllerCompat(getApplicationContext(), mediaSession);
 
         //Register the controller callback on this thread's handler
-        MediaControllerCompat.a_2 controllerCallback = new MediaControllerCallback(this);
+        MediaControllerCompat.Callback controllerCallback = new MediaControllerCallback(this);
         Handler handler = new Handler();
-        Looper looper = handler.getLooper();
-        (controllerCallback.b = controllerCallback.new a_3(looper)).a = true;
-        mediaController.a_5.b(controllerCallback, handler);
-        mediaController.c.add(controllerCallback);
+        mediaController.registerCallback(controllerCallback, handler);
 
         //Setup notification manager
-        notificationManager = new m(this);
+        notificationManager = NotificationManagerCompat.from(this);
 
         //Setup notification builder
-        notificationBuilder = new i(this, "ZinRadioPlayback");
+        notificationBuilder = new NotificationCompat.Builder(this, "ZinRadioPlayback");
 
         //Assign media actions to the notification
         int iconRes;
@@ -260,59 +261,55 @@ public class AudioPlayerService extends Service
         Intent prevIntent = new Intent(this, AudioPlayerService.class);
         prevIntent.putExtra("ZIN_PLAYBACK_ACTION", "PLAY_PREV");
         PendingIntent prevPending = PendingIntent.getService(this, 0, prevIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        h A = new h(iconRes, "Previous", prevPending);
-        notificationBuilder.b_4.add(A);
+        NotificationCompat.Action A = new NotificationCompat.Action(iconRes, "Previous", prevPending);
+        notificationBuilder.mActions.add(A);
 
         iconRes = R.drawable.vec_play;
         Intent playPauseIntent = new Intent(this, AudioPlayerService.class);
         playPauseIntent.putExtra("ZIN_PLAYBACK_ACTION", "PLAY/PAUSE");
         PendingIntent playPausePending = PendingIntent.getService(this, 1, playPauseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        h B = new h(iconRes, "Toggle", playPausePending);
-        notificationBuilder.b_4.add(B);
+        NotificationCompat.Action B = new NotificationCompat.Action(iconRes, "Toggle", playPausePending);
+        notificationBuilder.mActions.add(B);
 
         iconRes = R.drawable.vec_forward;
         Intent nextIntent = new Intent(this, AudioPlayerService.class);
         nextIntent.putExtra("ZIN_PLAYBACK_ACTION", "PLAY_NEXT");
         PendingIntent nextPending = PendingIntent.getService(this, 2, nextIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        h C = new h(iconRes, "Next", nextPending);
-        notificationBuilder.b_4.add(C);
+        NotificationCompat.Action C = new NotificationCompat.Action(iconRes, "Next", nextPending);
+        notificationBuilder.mActions.add(C);
 
         iconRes = R.drawable.vec_stop;
         Intent stopIntent = new Intent(this, AudioPlayerService.class);
         stopIntent.putExtra("ZIN_PLAYBACK_ACTION", "STOP_PLAYBACK");
         PendingIntent stopPending = PendingIntent.getService(this, 3, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        h D = new h(iconRes, "Stop", stopPending);
-        notificationBuilder.b_4.add(D);
+        NotificationCompat.Action D = new NotificationCompat.Action(iconRes, "Stop", stopPending);
+        notificationBuilder.mActions.add(D);
 
-        b.o.h.a_2 mediaStyle = new b.o.h.a_2();
-        mediaStyle.c = mediaSession.a.c();
-        mediaStyle.b = new int[]{0, 1, 2};
-        if (notificationBuilder.i != mediaStyle)
-        {
-            notificationBuilder.i = mediaStyle;
-            mediaStyle.d(notificationBuilder);
-        }
-        notificationBuilder.p.icon = R.drawable.icon_connecting3;
-        notificationBuilder.h = false;
-        notificationBuilder.f(2, true);
-        notificationBuilder.g = 0;
-        notificationBuilder.f(8, true);
-        notificationBuilder.m = g.a(getResources(), R.color.colorAccent, null);
-        notificationBuilder.f(16, false);
+        androidx.media.app.NotificationCompat.MediaStyle mediaStyle = new androidx.media.app.NotificationCompat.MediaStyle();
+        mediaStyle.setMediaSession(mediaSession.getSessionToken());
+        mediaStyle.setShowActionsInCompactView(0, 1, 2);
+        notificationBuilder.setStyle(mediaStyle);
+        notificationBuilder.setSmallIcon(R.drawable.icon_connecting3);
+        notificationBuilder.setShowWhen(false);
+        notificationBuilder.setOngoing(true);
+        notificationBuilder.setPriority(0);
+        notificationBuilder.setOnlyAlertOnce(true);
+        notificationBuilder.setColor(ResourcesCompat.getColor(getResources(), R.color.colorAccent, null));
+        notificationBuilder.setAutoCancel(false);
 
 
         if (Build.VERSION.SDK_INT >= 21)
         {
-            notificationBuilder.n = 1;
+            notificationBuilder.setVisibility(1);
         }
 
 
-        notificationBuilder.k = "transport";
+        notificationBuilder.setCategory("transport");
 
-        notificationBuilder.f = PendingIntent.getActivity(this, 0,
-                new Intent(this, Core.class), 0);
+        notificationBuilder.setContentIntent(PendingIntent.getActivity(this, 0,
+                new Intent(this, Core.class), 0));
 
-        b.n.a.a_2.a(this).b(commandReceiver, new IntentFilter("zin-media-command"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(commandReceiver, new IntentFilter("zin-media-command"));
 
         if (Build.VERSION.SDK_INT >= 21)
             registerReceiver(headsetReceiver, new IntentFilter(AudioManager.ACTION_HEADSET_PLUG));
@@ -340,7 +337,7 @@ public class AudioPlayerService extends Service
             try
             {
                 //Handle through the media button receiver
-                MediaButtonReceiver.b(mediaSession, intent);
+                MediaButtonReceiver.handleIntent(mediaSession, intent);
 
                 String action = intent.getAction();
 
@@ -370,14 +367,7 @@ public class AudioPlayerService extends Service
             //Disable notification manually
             if (notificationManager != null)
             {
-                notificationManager.b_4.cancelAll();
-
-                //If the android version is less than or equal to KitKat
-                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT)
-                {
-                    notificationManager.a(new m.a_2
-                            (notificationManager.a_5.getPackageName()));
-                }
+                notificationManager.cancelAll();
             }
 
             //Destroy this service
@@ -391,7 +381,7 @@ public class AudioPlayerService extends Service
 
     public void releasePlayer()
     {
-        b.n.a.a_2.a(this).d(commandReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(commandReceiver);
 
         if (audioManager != null && audioFocusListener != null)
             audioManager.abandonAudioFocus(audioFocusListener);
@@ -400,9 +390,9 @@ public class AudioPlayerService extends Service
         Log.d("AudioPlayerService", "Stopped foreground status.");
         manageWakeLock(false);
         if (mediaSession != null)
-            mediaSession.a.a();
+            mediaSession.release();
         if (player != null)
-            player.a();
+            player.release();
 
         playlist = null;
         player = null;
@@ -423,8 +413,8 @@ public class AudioPlayerService extends Service
             {
                 case "play":
                     playlist = null;
-                    player.l(false);
-                    player.b_4.d(false);
+                    player.stop(false);
+                    player.setPlayWhenReady(false);
                     String stationName = intent.getStringExtra("stationName");
                     updateNotificationContent(stationName, "Preparing..", "", false);
                     String streamURI = intent.getStringExtra("url");
@@ -443,8 +433,8 @@ public class AudioPlayerService extends Service
                     }
 
 
-                    player.l(false);
-                    player.b_4.d(false);
+                    player.stop(false);
+                    player.setPlayWhenReady(false);
                     playlist = new Playlist();
                     stationName = intent.getStringExtra("stationName");
                     String[] tracksEncoded = intent.getStringArrayExtra("data");
@@ -483,7 +473,7 @@ public class AudioPlayerService extends Service
                     {
                         Intent reportError = new Intent("zin-media-request-callback");
                         reportError.putExtra("command", 1);
-                        b.n.a.a_2.a(getApplicationContext()).c(reportError);
+                        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(reportError);
                         break;
                     }
 
@@ -546,16 +536,16 @@ public class AudioPlayerService extends Service
                 case "isPlaying":
                     Intent msg = new Intent("zin-media-request-callback");
                     msg.putExtra("command", 4);
-                    msg.putExtra("value", player.j());
-                    b.n.a.a_2.a(getApplicationContext()).c(msg);
+                    msg.putExtra("value", player.getPlayWhenReady());
+                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(msg);
                     break;
 
 
                 case "isActuallyPlaying":
                     Intent isActuallyPlayingIntent = new Intent("zin-media-request-callback");
                     isActuallyPlayingIntent.putExtra("command", 3);
-                    isActuallyPlayingIntent.putExtra("value", player.j() && player.b_4.b() == 3);
-                    b.n.a.a_2.a(getApplicationContext()).c(isActuallyPlayingIntent);
+                    isActuallyPlayingIntent.putExtra("value", player.getPlayWhenReady() && player.getPlaybackState() == 3);
+                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(isActuallyPlayingIntent);
                     break;
             }
         }
@@ -566,64 +556,56 @@ public class AudioPlayerService extends Service
     {
 
         //Prepare media source
-        j bandwidthMeter = new j();
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
 
-        l dataSourceFactory = new l(getApplicationContext(), userAgent(getApplicationContext()), bandwidthMeter);
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(getApplicationContext(), userAgent(getApplicationContext()), bandwidthMeter);
         Uri uri = Uri.parse(url);
-        c.b.a.a.g0.c_2 ef = new c.b.a.a.g0.c_2();
+        DefaultExtractorsFactory ef = new DefaultExtractorsFactory();
 
-        c.b.a.a.j0.e mediaSource = new c.b.a.a.j0.e
-                (uri, dataSourceFactory, ef, -1, null, 1048576, null, null);
+        ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory
+                (dataSourceFactory, ef).createMediaSource(uri);
 
         //Apply start position
         if (startAt > 0)
         {
-            player.c(startAt);
+            player.seekTo(startAt);
         }
 
-        player.f(mediaSource, true, true);
+        player.prepare(mediaSource, true, true);
 
         setPlaying(true);
-        startForeground(1, notificationBuilder.a());
+        startForeground(1, notificationBuilder.build());
         Log.d("AudioPlayerService", "Now in foreground.");
         manageWakeLock(true);
 
         if (startAt > 0)
-            player.c(startAt);
+            player.seekTo(startAt);
     }
 
     public void updateNotification()
     {
-        Notification notification = notificationBuilder.a();
+        Notification notification = notificationBuilder.build();
 
-        // Post the notification, through the side channel if the notification asks for it.
-        Bundle extras = b.g.a_2.z(notification);
-        if (extras != null && extras.getBoolean("android.support.useSideChannel"))
-        {
-            notificationManager.a(new m.b_2(notificationManager.a_5.getPackageName(), 1, null, notification));
-            notificationManager.b_4.cancel(null, 1);
-        } else
-        {
-            notificationManager.b_4.notify(null, 1, notification);
-        }
+        // Post the notification (NotificationManagerCompat uses the side channel when the notification asks for it).
+        notificationManager.notify(1, notification);
     }
 
     @SuppressLint("RestrictedApi")
     public void setPlaying(boolean playWhenReady)
     {
         updatePlaybackState(playWhenReady);
-        player.b_4.d(playWhenReady);
+        player.setPlayWhenReady(playWhenReady);
         //Send player state to Activity (so we can more accurately update UI)
         Intent intent = new Intent("zin-media-request-callback");
         intent.putExtra("command", 2);
         intent.putExtra("value", playWhenReady);
-        b.n.a.a_2.a(getApplicationContext()).c(intent);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
 
         //Update notification icon
         if (playWhenReady)
-            notificationBuilder.b_4.get(1).g = R.drawable.vec_pause;
+            notificationBuilder.mActions.get(1).icon = R.drawable.vec_pause;
         else
-            notificationBuilder.b_4.get(1).g = R.drawable.vec_play_filled;
+            notificationBuilder.mActions.get(1).icon = R.drawable.vec_play_filled;
         updateNotification();
     }
 
@@ -643,7 +625,7 @@ public class AudioPlayerService extends Service
         long time = SystemClock.elapsedRealtime();
 
 
-        mediaSession.a.h(new PlaybackStateCompat(state, pos, 0, playSpeed, action, 0, null, time, customActions, -1, null));
+        mediaSession.setPlaybackState(new PlaybackStateCompat.Builder().setState(state, pos, playSpeed, time).setActions(action).build());
     }
 
 
@@ -668,23 +650,19 @@ public class AudioPlayerService extends Service
         }
 
 
-        MediaMetadataCompat.b_2 metaData = new MediaMetadataCompat.b_2();
-        metaData.a("android.media.metadata.ARTIST", "Zin Radio");
-        metaData.a("android.media.metadata.TITLE", streamName);
-        mediaSession.a.d(new MediaMetadataCompat(metaData.a));
+        MediaMetadataCompat.Builder metaData = new MediaMetadataCompat.Builder();
+        metaData.putString("android.media.metadata.ARTIST", "Zin Radio");
+        metaData.putString("android.media.metadata.TITLE", streamName);
+        mediaSession.setMetadata(metaData.build());
 
-        //Activate the session and notify its active-state listeners
-        mediaSession.a.e(true);
-        for (MediaSessionCompat.h listener : mediaSession.c_4)
-        {
-            listener.a();
-        }
+        //Activate the session (it notifies its active-state listeners)
+        mediaSession.setActive(true);
 
     }
 
     public void togglePlayback()
     {
-        setPlaying(!player.j());
+        setPlaying(!player.getPlayWhenReady());
     }
 
     public void manageWakeLock(boolean acquire)
@@ -726,7 +704,7 @@ public class AudioPlayerService extends Service
         //Send request to Activity instance
         Intent intent = new Intent("zin-media-request-callback");
         intent.putExtra("commandString", intentExtra);
-        b.n.a.a_2.a(getApplicationContext()).c(intent);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
     }
 
     public void requestPrevious()
@@ -735,7 +713,7 @@ public class AudioPlayerService extends Service
         //Send request to Activity instance
         Intent intent = new Intent("zin-media-request-callback");
         intent.putExtra("commandString", intentExtra);
-        b.n.a.a_2.a(getApplicationContext()).c(intent);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
     }
 
     public void requestStop()
@@ -744,7 +722,7 @@ public class AudioPlayerService extends Service
         //Send request to Activity instance
         Intent intent = new Intent("zin-media-request-callback");
         intent.putExtra("commandString", intentExtra);
-        b.n.a.a_2.a(getApplicationContext()).c(intent);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
     }
 
     public void retryConnection()
@@ -755,7 +733,7 @@ public class AudioPlayerService extends Service
         String intentExtra = "ERROR_RETRY_CONNECT";
         Intent intent = new Intent("zin-media-request-callback");
         intent.putExtra("commandString", intentExtra);
-        b.n.a.a_2.a(getApplicationContext()).c(intent);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
     }
 
     public boolean retryingConnection = false;
@@ -769,23 +747,23 @@ public class AudioPlayerService extends Service
 
         if (retryingConnection && !connectionFailed)
         {
-            notificationBuilder.e(title);
-            notificationBuilder.d(retryString);
-            notificationBuilder.g(null);
+            notificationBuilder.setContentTitle(title);
+            notificationBuilder.setContentText(retryString);
+            notificationBuilder.setSubText(null);
         } else if (connectionFailed)
         {
-            notificationBuilder.e(title);
-            notificationBuilder.d(notFoundString);
-            notificationBuilder.g(null);
+            notificationBuilder.setContentTitle(title);
+            notificationBuilder.setContentText(notFoundString);
+            notificationBuilder.setSubText(null);
         } else
         {
-            notificationBuilder.e(title);
-            notificationBuilder.d(text);
+            notificationBuilder.setContentTitle(title);
+            notificationBuilder.setContentText(text);
 
             if (subText == null)
-                notificationBuilder.g(null);
+                notificationBuilder.setSubText(null);
             else
-                notificationBuilder.g(subText.equals("") ? null : subText);
+                notificationBuilder.setSubText(subText.equals("") ? null : subText);
         }
 
         if (updateNotification)

@@ -30,7 +30,7 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import radio.widgets.support.buttons.ButtonStyler;
+import util.Utils;
 
 import playback.AppUidHelper;
 import playback.AutoRotateListener;
@@ -43,35 +43,36 @@ import playback.StationTextUpdater;
 
 import app.ui.banner.FadingBanner;
 
-import radio.player.core.motion.ScrollState;
+import c.c.a.tasks.ViewPositionTracker;
 
 import app.ui.settings.AnimatedPanel;
-import radio.player.core.screens.BackwardClickListener;
+import app.ui.settings.ThirdActionClickListener;
 import app.ui.settings.ClearSearchListener;
-import radio.player.core.screens.CloseSearchListener;
-import radio.player.core.screens.DisplayNotificationListener;
-import radio.player.core.screens.DockEnterAction;
-import radio.player.core.screens.DockExitAction;
+import app.ui.settings.StatusClickListener;
+import app.ui.settings.CheckedChangeListener;
+import app.ui.settings.FullscreenRunnable;
+import app.ui.settings.HideFullscreenRunnable;
 import app.ui.settings.FavoriteClickListener;
-import radio.player.core.screens.ForwardClickListener;
-import radio.player.core.screens.LockRotationListener;
-import radio.player.core.screens.PlayButtonInitRunnable;
+import app.ui.settings.SecondActionClickListener;
+import app.ui.settings.SilentCheckListener;
+import app.ui.settings.BringToFrontRunnable;
 import app.ui.settings.PlayToggleListener;
 import app.ui.settings.PlayerPanel;
 import app.ui.settings.SaveSettingsListener;
-import radio.player.core.screens.SearchAreaInitRunnable;
-import radio.player.core.screens.SearchByGenreClickListener;
-import radio.player.core.screens.SearchByNameClickListener;
+import app.ui.settings.HideSeekRunnable;
+import app.ui.settings.SecondTabClickListener;
+import app.ui.settings.FirstTabClickListener;
 import radio.player.core.screens.SearchTextWatcher;
-import radio.player.core.screens.SettingsEnterAction;
-import radio.player.core.screens.SettingsExitAction;
+import app.ui.settings.NoOpRunnable;
+import app.ui.settings.HideSettingsRunnable;
 import app.ui.settings.SettingsPanel;
-import radio.player.core.screens.StopClickListener;
-import radio.player.core.screens.SyncListener;
+import app.ui.settings.FirstActionClickListener;
+import app.ui.settings.PassiveCheckListener;
 import app.ui.settings.TouchRevealListener;
-import radio.player.core.screens.UseAnimationsListener;
-import radio.player.core.screens.WatchModeListener;
-import radio.player.core.screens.WatchModeWhenAvailableListener;
+import app.ui.settings.QuietCheckListener;
+import app.ui.settings.EnableOnCheckListener;
+import app.ui.settings.IdleCheckListener;
+import app.ui.settings.ShowSettingsListener;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.quareto.zinradio.Widgets.ActionButton;
@@ -105,7 +106,7 @@ public class Core extends AppCompatActivity
         int heightPx = getResources().getDisplayMetrics().heightPixels;
         int heightPxMinusNavBar = rootViewRelative.getMeasuredHeight();
         AppUidHelper.uidB = (int) (float) getResources().getDisplayMetrics().heightPixels;
-        AppUidHelper.screenDensity = getResources().getDisplayMetrics().density;
+        AppUidHelper.volumeScale = getResources().getDisplayMetrics().density;
 
         // Creates the notification channel
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
@@ -130,105 +131,106 @@ public class Core extends AppCompatActivity
         banner.rootView = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.better_snackbar, group, false);
         banner.rootView.setAlpha(0.0F);
         group.addView(banner.rootView);
-        banner.contentView = (RelativeLayout) banner.rootView.findViewById(R.id.bettersnack_rootview);
-        banner.contentView.setAlpha(0.0F);
-        banner.snackView = (RelativeLayout) banner.rootView.findViewById(R.id.bettersnack_view);
-        banner.textView = (TextView) banner.contentView.findViewById(R.id.bettersnack_textview);
-        banner.animator = banner.contentView.animate();
-        banner.animator.setDuration(500L);
+        banner.bannerLayout = (RelativeLayout) banner.rootView.findViewById(R.id.bettersnack_rootview);
+        banner.bannerLayout.setAlpha(0.0F);
+        banner.backgroundLayout = (RelativeLayout) banner.rootView.findViewById(R.id.bettersnack_view);
+        banner.messageView = (TextView) banner.bannerLayout.findViewById(R.id.bettersnack_textview);
+        banner.fadeAnimator = banner.bannerLayout.animate();
+        banner.fadeAnimator.setDuration(500L);
 
         // The ViewHolder will inflate the actual views for us!
         screens.viewHolder = new PlayerPanel();
-        screens.viewHolder.inflate2(this, this.screens, R.layout.home_screen, rootLayout);
+        screens.viewHolder.inflate(this, this.screens, R.layout.home_screen, rootLayout);
 
         PlayerPanel home = screens.viewHolder;
         home.dataUsageText = (TextView) home.activity.findViewById(R.id.titleUsageText);
         RelativeLayout nowPlayingBar = (RelativeLayout) home.activity.findViewById(R.id.nowplaying_bar);
-        home.nowPlayingBarExtension = (FrameLayout) home.activity.findViewById(R.id.nowplaying_bar_extension);
-        home.nowPlayingName = (TextView) home.activity.findViewById(R.id.nowplaying_name);
-        home.nowPlayingDescription = (TextView) home.activity.findViewById(R.id.nowplaying_description);
-        home.mediaControlButtons = (RelativeLayout) home.activity.findViewById(R.id.media_control_bar_main_buttons);
-        home.searchAreaRoot = (RelativeLayout) home.activity.findViewById(R.id.searchAreaRoot);
-        home.searchAreaContent = (LinearLayout) home.searchAreaRoot.findViewById(R.id.searchAreaContent);
-        home.searchAreaContent.setAlpha(0.0F);
-        home.scrollState = new ScrollState(home.searchAreaRoot);
+        home.container = (FrameLayout) home.activity.findViewById(R.id.nowplaying_bar_extension);
+        home.titleText = (TextView) home.activity.findViewById(R.id.nowplaying_name);
+        home.subtitleText = (TextView) home.activity.findViewById(R.id.nowplaying_description);
+        home.root = (RelativeLayout) home.activity.findViewById(R.id.media_control_bar_main_buttons);
+        home.overlay = (RelativeLayout) home.activity.findViewById(R.id.searchAreaRoot);
+        home.controlsLayout = (LinearLayout) home.overlay.findViewById(R.id.searchAreaContent);
+        home.controlsLayout.setAlpha(0.0F);
+        home.scrollState = new ViewPositionTracker(home.overlay);
         home.searchField = (EditText) home.activity.findViewById(R.id.StationSearchEntry);
         home.searchField.addTextChangedListener(new SearchTextWatcher(home));
         home.searchField.setOnTouchListener(new TouchRevealListener(home));
-        home.searchAreaRoot.post(new SearchAreaInitRunnable(home));
-        home.searchCloseButton = (ActionButton) home.activity.findViewById(R.id.searchAreaCloseBtn);
-        home.searchCloseButton.setVisibility(View.GONE);
-        home.searchCloseButton.setAlpha(0.0F);
-        home.searchCloseButton.setOnClickListener(new CloseSearchListener(home));
-        home.searchClearButton = (ActionButton) home.activity.findViewById(R.id.searchAreaClearBtn);
-        home.searchClearButton.setVisibility(View.GONE);
-        home.searchClearButton.setAlpha(0.0F);
-        home.searchClearButton.setOnClickListener(new ClearSearchListener(home));
-        home.searchByNameButton = (AppCompatButton) home.searchAreaRoot.findViewById(R.id.searchByNameButton);
-        home.searchByGenreButton = (AppCompatButton) home.searchAreaRoot.findViewById(R.id.searchByGenreButton);
-        ButtonStyler.styleButton(home.searchByNameButton, R.color.colorAccent, R.color.white, home.activity);
-        ButtonStyler.styleButton(home.searchByGenreButton, R.color.lighterGray, R.color.blackLight, home.activity);
-        home.searchByNameButton.setOnClickListener(new SearchByNameClickListener(home));
-        home.searchByGenreButton.setOnClickListener(new SearchByGenreClickListener(home));
-        home.playPauseButton = (ActionButton) home.mediaControlButtons.findViewById(R.id.fab_play_pause);
-        home.playPauseButton.setOnClickListener(new PlayToggleListener(home));
-        home.playPauseButton.post(new PlayButtonInitRunnable(home));
-        home.stopButton = (ActionButton) home.mediaControlButtons.findViewById(R.id.fab_stop);
-        home.stopButton.setOnClickListener(new StopClickListener(home));
-        home.forwardButton = (ActionButton) home.mediaControlButtons.findViewById(R.id.fab_forward);
-        home.forwardButton.setOnClickListener(new ForwardClickListener(home));
-        home.backwardButton = (ActionButton) home.mediaControlButtons.findViewById(R.id.fab_backward);
-        home.backwardButton.setOnClickListener(new BackwardClickListener(home));
-        home.favoriteButton = (ActionButton) home.mediaControlButtons.findViewById(R.id.fab_favorite);
+        home.overlay.post(new HideSeekRunnable(home));
+        home.shuffleButton = (ActionButton) home.activity.findViewById(R.id.searchAreaCloseBtn);
+        home.shuffleButton.setVisibility(View.GONE);
+        home.shuffleButton.setAlpha(0.0F);
+        home.shuffleButton.setOnClickListener(new StatusClickListener(home));
+        home.repeatButton = (ActionButton) home.activity.findViewById(R.id.searchAreaClearBtn);
+        home.repeatButton.setVisibility(View.GONE);
+        home.repeatButton.setAlpha(0.0F);
+        home.repeatButton.setOnClickListener(new ClearSearchListener(home));
+        home.firstTabButton = (AppCompatButton) home.overlay.findViewById(R.id.searchByNameButton);
+        home.secondTabButton = (AppCompatButton) home.overlay.findViewById(R.id.searchByGenreButton);
+        Utils.styleButton(home.firstTabButton, R.color.colorAccent, R.color.white, home.activity);
+        Utils.styleButton(home.secondTabButton, R.color.lighterGray, R.color.blackLight, home.activity);
+        home.firstTabButton.setOnClickListener(new FirstTabClickListener(home));
+        home.secondTabButton.setOnClickListener(new SecondTabClickListener(home));
+        home.playButton = (ActionButton) home.root.findViewById(R.id.fab_play_pause);
+        home.playButton.setOnClickListener(new PlayToggleListener(home));
+        home.playButton.post(new BringToFrontRunnable(home));
+        home.stopButton = (ActionButton) home.root.findViewById(R.id.fab_stop);
+        home.stopButton.setOnClickListener(new FirstActionClickListener(home));
+        home.nextButton = (ActionButton) home.root.findViewById(R.id.fab_forward);
+        home.nextButton.setOnClickListener(new SecondActionClickListener(home));
+        home.previousButton = (ActionButton) home.root.findViewById(R.id.fab_backward);
+        home.previousButton.setOnClickListener(new ThirdActionClickListener(home));
+        home.favoriteButton = (ActionButton) home.root.findViewById(R.id.fab_favorite);
         home.favoriteButton.setOnClickListener(new FavoriteClickListener(home));
-        screens.viewHolder.active = Boolean.TRUE;
+        screens.viewHolder.animating = Boolean.TRUE;
         screens.viewHolder.panel.setVisibility(View.VISIBLE);
 
         screens.controlsHolder = new SettingsPanel();
-        screens.controlsHolder.inflate2(this, screens, R.layout.screen_settings, rootLayout);
+        screens.controlsHolder.inflate(this, screens, R.layout.screen_settings, rootLayout);
 
         SettingsPanel settings = screens.controlsHolder;
-        settings.displayNotificationPref = settings.new PreferenceToggle(0, (SwitchCompat) settings.activity.findViewById(R.id.preference_displayNotification));
-        settings.watchModePref = settings.new PreferenceToggle(1, (SwitchCompat) settings.activity.findViewById(R.id.preference_watchMode));
-        settings.watchModeWhenAvailablePref = settings.new PreferenceToggle(2, (SwitchCompat) settings.activity.findViewById(R.id.preference_watchMode_whenAvailable));
-        settings.syncPref = settings.new PreferenceToggle(3, (SwitchCompat) settings.activity.findViewById(R.id.preference_sync));
-        settings.useAnimationsPref = settings.new PreferenceToggle(4, (SwitchCompat) settings.activity.findViewById(R.id.preference_useAnimations));
-        settings.lockRotationPref = settings.new PreferenceToggle(5, (SwitchCompat) settings.activity.findViewById(R.id.preference_lockRotation));
-        SettingsPanel.preferences = new SettingsPanel.PreferenceToggle[]{
-                settings.displayNotificationPref,
-                settings.watchModePref,
-                settings.watchModeWhenAvailablePref,
-                settings.syncPref,
-                settings.useAnimationsPref,
-                settings.lockRotationPref};
-        settings.applyDefaults();
-        SettingsPanel.preferences[0].toggle.setOnCheckedChangeListener(new DisplayNotificationListener(settings));
-        SettingsPanel.preferences[1].toggle.setOnCheckedChangeListener(new WatchModeListener(settings));
-        SettingsPanel.preferences[2].toggle.setOnCheckedChangeListener(new WatchModeWhenAvailableListener(settings));
-        SettingsPanel.preferences[3].toggle.setOnCheckedChangeListener(new SyncListener(settings));
-        SettingsPanel.preferences[4].toggle.setOnCheckedChangeListener(new UseAnimationsListener(settings));
-        SettingsPanel.preferences[5].toggle.setOnCheckedChangeListener(new LockRotationListener(settings));
-        settings.applyButton = (FloatingActionButton) settings.activity.findViewById(R.id.fab_preferences_applySettings);
-        settings.applyButton.setOnClickListener(new SaveSettingsListener(settings));
-        settings.enterAction = new SettingsEnterAction(settings);
-        settings.exitAction = new SettingsExitAction(settings);
+        settings.notificationToggle = settings.new SettingsToggle(0, (SwitchCompat) settings.activity.findViewById(R.id.preference_displayNotification));
+        settings.watchModeToggle = settings.new SettingsToggle(1, (SwitchCompat) settings.activity.findViewById(R.id.preference_watchMode));
+        settings.watchWhenAvailableToggle = settings.new SettingsToggle(2, (SwitchCompat) settings.activity.findViewById(R.id.preference_watchMode_whenAvailable));
+        settings.syncToggle = settings.new SettingsToggle(3, (SwitchCompat) settings.activity.findViewById(R.id.preference_sync));
+        settings.animationsToggle = settings.new SettingsToggle(4, (SwitchCompat) settings.activity.findViewById(R.id.preference_useAnimations));
+        settings.lockRotationToggle = settings.new SettingsToggle(5, (SwitchCompat) settings.activity.findViewById(R.id.preference_lockRotation));
+        SettingsPanel.toggles = new SettingsPanel.SettingsToggle[]{
+                settings.notificationToggle,
+                settings.watchModeToggle,
+                settings.watchWhenAvailableToggle,
+                settings.syncToggle,
+                settings.animationsToggle,
+                settings.lockRotationToggle};
+        settings.restoreToggles();
+        SettingsPanel.toggles[0].switchView.setOnCheckedChangeListener(new CheckedChangeListener(settings));
+        SettingsPanel.toggles[1].switchView.setOnCheckedChangeListener(new EnableOnCheckListener(settings));
+        SettingsPanel.toggles[2].switchView.setOnCheckedChangeListener(new IdleCheckListener(settings));
+        SettingsPanel.toggles[3].switchView.setOnCheckedChangeListener(new PassiveCheckListener(settings));
+        SettingsPanel.toggles[4].switchView.setOnCheckedChangeListener(new QuietCheckListener(settings));
+        SettingsPanel.toggles[5].switchView.setOnCheckedChangeListener(new SilentCheckListener(settings));
+        settings.fab = (FloatingActionButton) settings.activity.findViewById(R.id.fab_preferences_applySettings);
+        settings.fab.setOnClickListener(new SaveSettingsListener(settings));
+        settings.showAction = new NoOpRunnable(settings);
+        settings.hideAction = new HideSettingsRunnable(settings);
+        findViewById(R.id.titleSettingsButton).setOnClickListener(new ShowSettingsListener(settings));
 
         // Load the saved settings, falling back to the current values.
         SharedPreferences settingsPreferences = getSharedPreferences("TheZinRadioStations_preferences", MODE_PRIVATE);
-        SettingsPanel.preferences[0].value = Boolean.parseBoolean(settingsPreferences.getString("P_DISPLAYNOTIFICATION", SettingsPanel.preferences[0].value.toString()));
-        SettingsPanel.preferences[1].value = Boolean.parseBoolean(settingsPreferences.getString("P_WATCHMODE", SettingsPanel.preferences[1].value.toString()));
-        SettingsPanel.preferences[2].value = Boolean.parseBoolean(settingsPreferences.getString("P_WATCHMODE_WHENAVAILABLE", SettingsPanel.preferences[2].value.toString()));
-        SettingsPanel.preferences[3].value = Boolean.parseBoolean(settingsPreferences.getString("P_SYNC", SettingsPanel.preferences[3].value.toString()));
-        SettingsPanel.preferences[4].value = Boolean.parseBoolean(settingsPreferences.getString("P_USEANIMATIONS", SettingsPanel.preferences[4].value.toString()));
-        SettingsPanel.preferences[5].value = Boolean.parseBoolean(settingsPreferences.getString("P_LOCKROTATION", SettingsPanel.preferences[5].value.toString()));
-        for (int i = 0; i < SettingsPanel.preferences.length; i++)
+        SettingsPanel.toggles[0].enabled = Boolean.parseBoolean(settingsPreferences.getString("P_DISPLAYNOTIFICATION", SettingsPanel.toggles[0].enabled.toString()));
+        SettingsPanel.toggles[1].enabled = Boolean.parseBoolean(settingsPreferences.getString("P_WATCHMODE", SettingsPanel.toggles[1].enabled.toString()));
+        SettingsPanel.toggles[2].enabled = Boolean.parseBoolean(settingsPreferences.getString("P_WATCHMODE_WHENAVAILABLE", SettingsPanel.toggles[2].enabled.toString()));
+        SettingsPanel.toggles[3].enabled = Boolean.parseBoolean(settingsPreferences.getString("P_SYNC", SettingsPanel.toggles[3].enabled.toString()));
+        SettingsPanel.toggles[4].enabled = Boolean.parseBoolean(settingsPreferences.getString("P_USEANIMATIONS", SettingsPanel.toggles[4].enabled.toString()));
+        SettingsPanel.toggles[5].enabled = Boolean.parseBoolean(settingsPreferences.getString("P_LOCKROTATION", SettingsPanel.toggles[5].enabled.toString()));
+        for (int i = 0; i < SettingsPanel.toggles.length; i++)
         {
-            SettingsPanel.PreferenceToggle preference = SettingsPanel.preferences[i];
-            preference.toggle.setChecked(preference.value);
+            SettingsPanel.SettingsToggle preference = SettingsPanel.toggles[i];
+            preference.switchView.setChecked(preference.enabled);
         }
 
         screens.titleView = new AnimatedPanel();
-        screens.titleView.inflate2(
+        screens.titleView.inflate(
                 this,
                 screens,
                 R.layout.screen_dock,
@@ -237,10 +239,10 @@ public class Core extends AppCompatActivity
         AnimatedPanel dock = screens.titleView;
         dock.panel.setAlpha(0.0F);
         dock.panel.setX(AppUidHelper.uidA);
-        dock.stationName = (TextView) dock.activity.findViewById(R.id.dock_station_name);
-        dock.usedData = (TextView) dock.activity.findViewById(R.id.dock_used_data);
-        dock.enterAction = new DockEnterAction(dock);
-        dock.exitAction = new DockExitAction(dock);
+        dock.titleView = (TextView) dock.activity.findViewById(R.id.dock_station_name);
+        dock.subtitleView = (TextView) dock.activity.findViewById(R.id.dock_used_data);
+        dock.showAction = new FullscreenRunnable(dock);
+        dock.hideAction = new HideFullscreenRunnable(dock);
 
         // Stack the overlay views in the right order.
         screens.stationsHolder.rootView.bringToFront(); // Snackbar displaying current action
@@ -256,23 +258,23 @@ public class Core extends AppCompatActivity
             PlaybackClock.lastTick = totalBytesUsed;
 
             Formatter.formatShortFileSize(this, totalBytesUsed);
-            screens.viewHolder.updateUsageText();
+            screens.viewHolder.showLifetimeData();
         }
         catch (Exception ex)
         {
             // Ignore missing or unreadable usage stats.
         }
 
-        screens.playerState.uiManager = this.screens;
+        screens.playerState.screen = this.screens;
 
         // This is the class responsible for
         // our communication with the service.
         PlaybackController player = screens.playerState.player;
-        player.context = this;
-        player.uiManager = this.screens;
-        Intent serviceIntent = new Intent(player.context, AudioPlayerService.class);
-        player.context.startService(serviceIntent);
-        LocalBroadcastManager.getInstance(player.context).registerReceiver(player.callbackReceiver, new IntentFilter("zin-media-request-callback"));
+        player.activity = this;
+        player.screen = this.screens;
+        Intent serviceIntent = new Intent(player.activity, AudioPlayerService.class);
+        player.activity.startService(serviceIntent);
+        LocalBroadcastManager.getInstance(player.activity).registerReceiver(player.commandReceiver, new IntentFilter("zin-media-request-callback"));
 
         final FavoritesLoader favoritesLoader = new FavoritesLoader(screens.playerState, this);
         new Thread(new StationListFetcher(screens.playerState, this, favoritesLoader)).start();
@@ -285,7 +287,7 @@ public class Core extends AppCompatActivity
     public void onDestroy()
     {
         PlaybackController player = screens.playerState.player;
-        LocalBroadcastManager.getInstance(player.context).unregisterReceiver(player.callbackReceiver);
+        LocalBroadcastManager.getInstance(player.activity).unregisterReceiver(player.commandReceiver);
         super.onDestroy();
     }
 
@@ -330,7 +332,7 @@ public class Core extends AppCompatActivity
                 // selection screen, if so we collapse it.
                 if (screens.viewHolder.scrollState.phase == 1) // 'open'
                     screens.viewHolder.collapse();
-                else if (screens.controlsHolder.active)
+                else if (screens.controlsHolder.animating)
                 {
                     DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener()
                     {

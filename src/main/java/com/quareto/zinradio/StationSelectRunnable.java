@@ -16,7 +16,7 @@ public class StationSelectRunnable implements Runnable
     public void run()
     {
         intentRunnable.core.screens.playerState.player.playStation(i, true, true);
-        intentRunnable.core.screens.playerState.stationAdapter.notifyDataSetChanged();
+        intentRunnable.core.screens.playerState.adapterHolder.notifyDataSetChanged();
         intentRunnable.core.screens.viewHolder.updatePlayIcon(intentRunnable.activity);
     }
 }

@@ -4,14 +4,15 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.graphics.drawable.Drawable;
 
+import com.google.android.material.circularreveal.CircularRevealWidget;
 import com.google.android.material.transformation.FabTransformationBehavior;
 
 public class b_2 extends AnimatorListenerAdapter {
 
-    public final c.b.a.b.k.d a;
+    public final CircularRevealWidget a;
     public final Drawable b;
 
-    public b_2(FabTransformationBehavior fabTransformationBehavior, c.b.a.b.k.d revealView, Drawable overlayDrawable) {
+    public b_2(FabTransformationBehavior fabTransformationBehavior, CircularRevealWidget revealView, Drawable overlayDrawable) {
         this.a = revealView;
         this.b = overlayDrawable;
     }
