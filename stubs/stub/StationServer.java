@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Executors;
 
 /**
  * Stand-in for the servers ZinRadio talks to, none of which can be reached here:
@@ -49,6 +50,7 @@ public class StationServer {
     public StationServer start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         System.setProperty(PORT_PROPERTY, String.valueOf(port()));
         route();
@@ -81,7 +83,8 @@ public class StationServer {
             if (!refuseList) body = Files.readAllBytes(DATA.resolve(name));
         } else if (path.startsWith("/stream/") && name.endsWith(".wav")
                 && java.util.Arrays.asList(STREAMS).contains(name.substring(0, name.length() - 4))) {
-            body = wav(30000, 440);
+            live(ex);
+            return;
         } else if (path.startsWith("/track/")) {
             body = wav(TRACK_MILLIS, 220 * Integer.parseInt(name.substring(0, name.indexOf('.'))));
         } else if (path.endsWith(".php") && path.startsWith("/dynamic/")) {
@@ -111,13 +114,34 @@ public class StationServer {
         return sb.toString();
     }
 
+    /** A live station: a WAV that goes on until the listener leaves (at most a few times real time). */
+    static void live(HttpExchange ex) throws IOException {
+        ex.sendResponseHeaders(200, 44 + 3600 * RATE * 2);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(wav(3600 * 1000L, 0, 440));
+            byte[] second = wav(1000, 440);
+            while (true) {
+                out.write(second, 44, second.length - 44);
+                out.flush();
+                Thread.sleep(250);
+            }
+        } catch (IOException | InterruptedException listenerLeft) {
+            ex.close();
+        }
+    }
+
     /** A mono 16-bit PCM WAV of a sine tone. */
     static byte[] wav(int millis, int hz) {
+        return wav(millis, millis, hz);
+    }
+
+    static byte[] wav(long headerMillis, int millis, int hz) {
         int samples = RATE * millis / 1000;
         ByteBuffer b = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN);
-        b.put("RIFF".getBytes()).putInt(36 + samples * 2).put("WAVEfmt ".getBytes())
+        int size = (int) (RATE * headerMillis / 1000 * 2);
+        b.put("RIFF".getBytes()).putInt(36 + size).put("WAVEfmt ".getBytes())
                 .putInt(16).putShort((short) 1).putShort((short) 1).putInt(RATE).putInt(RATE * 2)
-                .putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(samples * 2);
+                .putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(size);
         for (int i = 0; i < samples; i++) {
             b.putShort((short) (8000 * Math.sin(2 * Math.PI * hz * i / RATE)));
         }

@@ -18,7 +18,7 @@ public class FavoriteToggleTask implements Runnable {
     @Override
     public void run() {
         // Toggle favorites.
-        if (!listener.panel.host.playerState.player
+        if (!listener.panel.host.playerState.busy || !listener.panel.host.playerState.player
                 .currentStation().name.equals("")) {
 
             if (!listener.panel.host.playerState.busy) {

@@ -215,7 +215,7 @@ public class AudioPlayerService extends Service
                         Log.e("AudioPlayerService", "TYPE_SOURCE: " + sourceMessage);
 
 
-                        if (!sourceMessage.startsWith("Unable to connect to"))
+                        if (!sourceMessage.startsWith("Unable to connect"))
                         {
                             Intent retryConnectionIntent = new Intent("zin-media-request-callback");
                             retryConnectionIntent.putExtra("commandString", "ERROR_404");
@@ -586,7 +586,7 @@ public class AudioPlayerService extends Service
     {
         Notification notification = notificationBuilder.build();
 
-        // Post the notification (NotificationManagerCompat uses the side channel when the notification asks for it).
+        // Post the notification, through the side channel if the notification asks for it.
         notificationManager.notify(1, notification);
     }
 
@@ -655,7 +655,7 @@ public class AudioPlayerService extends Service
         metaData.putString("android.media.metadata.TITLE", streamName);
         mediaSession.setMetadata(metaData.build());
 
-        //Activate the session (it notifies its active-state listeners)
+        //Activate the session and notify its active-state listeners
         mediaSession.setActive(true);
 
     }

@@ -3,8 +3,14 @@ package com.quareto.zinradio;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.media.session.MediaSession;
+import android.media.session.MediaSessionManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,7 +21,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stub.StationServer;
@@ -31,9 +40,17 @@ public class AppHost {
     public Core core;
     public AudioPlayerService service;
     int startId = 0;
+    public long stepMillis = 10;
 
     public AppHost(StationServer server) {
         this.server = server;
+    }
+
+    /** Starts the stub and launches Core, waiting for the station list. */
+    public static AppHost started(StationServer server) {
+        AppHost host = new AppHost(server).launch(new Intent(Intent.ACTION_MAIN));
+        host.waitFor("the station list", host::listShown);
+        return host;
     }
 
     public AppHost launch(Intent intent) {
@@ -59,7 +76,7 @@ public class AppHost {
     }
 
     public void step() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMillis));
         deliver();
         try {
             Thread.sleep(10);
@@ -83,6 +100,61 @@ public class AppHost {
 
     public boolean listShown() {
         return core.screens.playerState.busy && core.findViewById(R.id.centralProgressBar).getVisibility() == View.GONE;
+    }
+
+    /** The list row showing the named station. */
+    public View row(String name) {
+        RecyclerView list = core.findViewById(R.id.RadioStationRecycler);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.stationName)).getText().toString().equals(name)) return row;
+        }
+        throw new AssertionError("no row shows " + name);
+    }
+
+    /** Clicks a station's row and waits until Core shows it playing. */
+    public void play(String name) {
+        row(name).performClick();
+        waitFor(name + " playing", () -> text(R.id.nowplaying_name).equals(name));
+    }
+
+    public String playing() {
+        return core.screens.playerState.player.currentStation().name;
+    }
+
+    public List<String> names() {
+        List<String> names = new ArrayList<>();
+        for (playback.Station s : core.screens.playerState.stations) names.add(s.name);
+        return names;
+    }
+
+    /** A media key, as the system hands it to the active media session. */
+    public void mediaButton(int keyCode) {
+        Intent intent = new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        try {
+            Method dispatch = MediaSession.class.getDeclaredMethod("dispatchMediaButton", MediaSessionManager.RemoteUserInfo.class, Intent.class);
+            dispatch.setAccessible(true);
+            dispatch.invoke(service.mediaSession.getMediaSession(), new MediaSessionManager.RemoteUserInfo("android", 0, 1000), intent);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+        step();
+    }
+
+    /** Taps one of the notification's actions (0 previous, 1 toggle, 2 next, 3 stop). */
+    public void notificationAction(int index) {
+        send(shadowOf(service.notificationBuilder.mActions.get(index).actionIntent).getSavedIntent());
+        step();
+    }
+
+    public Notification notification() {
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(nm).getNotification(1);
+    }
+
+    public String notificationText() {
+        Notification n = notification();
+        return n == null ? null : String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT));
     }
 
     public String text(int id) {
