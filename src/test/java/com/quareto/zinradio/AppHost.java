@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import playback.UsageStats;
 import stub.StationServer;
 
 /**
@@ -44,6 +45,9 @@ public class AppHost {
 
     public AppHost(StationServer server) {
         this.server = server;
+        // A new process: the usage counters start from nothing.
+        UsageStats.sessionBytes = UsageStats.currentBytes = UsageStats.baselineBytes = UsageStats.startBytes = 0;
+        UsageStats.elapsedSeconds = UsageStats.retryCount = 0;
     }
 
     /** Starts the stub and launches Core, waiting for the station list. */
