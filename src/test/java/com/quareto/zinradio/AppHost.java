@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -40,6 +41,8 @@ public class AppHost {
     public ActivityController<Core> controller;
     public Core core;
     public AudioPlayerService service;
+    ServiceController<AudioPlayerService> serviceController;
+    static final List<AppHost> running = new ArrayList<>();
     int startId = 0;
     public long stepMillis = 10;
 
@@ -60,6 +63,7 @@ public class AppHost {
     public AppHost launch(Intent intent) {
         controller = Robolectric.buildActivity(Core.class, intent).setup();
         core = controller.get();
+        running.add(this);
         deliver();
         return this;
     }
@@ -75,8 +79,17 @@ public class AppHost {
 
     public void send(Intent intent) {
         if (service == null)
-            service = Robolectric.buildService(AudioPlayerService.class, intent).create().get();
+            service = (serviceController = Robolectric.buildService(AudioPlayerService.class, intent)).create().get();
         service.onStartCommand(intent, 0, ++startId);
+    }
+
+    /** Ends each app started since the last call, as the system does when its process goes. */
+    public static void closeAll() {
+        for (AppHost host : running) {
+            host.controller.pause().stop().destroy();
+            if (host.serviceController != null) host.serviceController.destroy();
+        }
+        running.clear();
     }
 
     public void step() {

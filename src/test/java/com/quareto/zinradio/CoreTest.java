@@ -33,6 +33,7 @@ public class CoreTest {
 
     @After
     public void stop() {
+        AppHost.closeAll();
         server.stop();
     }
 

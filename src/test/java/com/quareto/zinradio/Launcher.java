@@ -21,6 +21,7 @@ public class Launcher {
         AppHost host = new AppHost(server).launch(new Intent(Intent.ACTION_MAIN));
         host.run(5000);
         System.out.println(host.screen());
+        AppHost.closeAll();
         server.stop();
     }
 }

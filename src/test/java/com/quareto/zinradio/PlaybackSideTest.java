@@ -41,6 +41,7 @@ public class PlaybackSideTest {
 
     @After
     public void stop() {
+        AppHost.closeAll();
         server.stop();
     }
 
@@ -107,6 +108,7 @@ public class PlaybackSideTest {
 
     @Test
     public void aLostConnectionIsRetried() throws Exception {
+        host.waitFor("the sync banner", () -> host.banner().equals("Stations downloaded."));
         int port = server.port();
         server.stop();
         host.row("Jazz Café").performClick();

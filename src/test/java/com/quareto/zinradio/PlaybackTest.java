@@ -43,6 +43,7 @@ public class PlaybackTest {
 
     @After
     public void stop() {
+        AppHost.closeAll();
         server.stop();
     }
 

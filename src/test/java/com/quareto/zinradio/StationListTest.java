@@ -32,6 +32,7 @@ public class StationListTest {
 
     @After
     public void stop() {
+        AppHost.closeAll();
         server.stop();
     }
 
