@@ -4,38 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.ui.settings.PlayerPanel;
 import app.ui.settings.SettingsPanel;
-import stub.StationServer;
 
 /** Core starts as the program joins it: panels, settings switches, media buttons, search, service. */
 @RunWith(RobolectricTestRunner.class)
-public class CoreTest {
-
-    StationServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = new StationServer().start(0);
-    }
-
-    @After
-    public void stop() {
-        AppHost.closeAll();
-        server.stop();
-    }
+public class CoreTest extends StubTest {
 
     @Test
     public void startsWired() {

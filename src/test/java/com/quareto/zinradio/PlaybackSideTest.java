@@ -13,7 +13,6 @@ import android.media.AudioManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,26 +22,16 @@ import java.time.Duration;
 
 import playback.UsageStats;
 import stub.DeviceTraffic;
-import stub.StationServer;
 
 /** Jobs 15 to 18: data usage, connection errors, audio focus and headset, leaving. */
 @RunWith(RobolectricTestRunner.class)
-public class PlaybackSideTest {
-
-    StationServer server;
+public class PlaybackSideTest extends StubTest {
     AppHost host;
 
     @Before
-    public void start() throws Exception {
+    public void start() {
         DeviceTraffic.rxBytes = 1000;
-        server = new StationServer().start(0);
         host = AppHost.started(server);
-    }
-
-    @After
-    public void stop() {
-        AppHost.closeAll();
-        server.stop();
     }
 
     void seconds(int n) {

@@ -18,7 +18,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,21 +29,12 @@ import stub.StationServer;
 
 /** Jobs 4 to 8: play, dynamic station, play/pause, stop, next/previous. */
 @RunWith(RobolectricTestRunner.class)
-public class PlaybackTest {
-
-    StationServer server;
+public class PlaybackTest extends StubTest {
     AppHost host;
 
     @Before
-    public void start() throws Exception {
-        server = new StationServer().start(0);
+    public void start() {
         host = AppHost.started(server);
-    }
-
-    @After
-    public void stop() {
-        AppHost.closeAll();
-        server.stop();
     }
 
     @Test

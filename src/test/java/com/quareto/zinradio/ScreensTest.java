@@ -20,8 +20,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,24 +36,10 @@ import app.ui.settings.PlayerPanel;
 import app.ui.settings.SettingsPanel;
 import c.c.a.tasks.StationComparator;
 import playback.Station;
-import stub.StationServer;
 
 /** Jobs 9 to 14: favourites, search, share, share links, settings, dock. */
 @RunWith(RobolectricTestRunner.class)
-public class ScreensTest {
-
-    StationServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = new StationServer().start(0);
-    }
-
-    @After
-    public void stop() {
-        AppHost.closeAll();
-        server.stop();
-    }
+public class ScreensTest extends StubTest {
 
     static AlertDialog dialog() {
         return (AlertDialog) ShadowDialog.getLatestDialog();

@@ -9,32 +9,16 @@ import android.content.SharedPreferences;
 
 import org.robolectric.RuntimeEnvironment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-import stub.StationServer;
 
 /** Jobs 1 to 3: start with the downloaded list, the cached list, the sync retry. */
 @RunWith(RobolectricTestRunner.class)
-public class StationListTest {
-
-    StationServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = new StationServer().start(0);
-    }
-
-    @After
-    public void stop() {
-        AppHost.closeAll();
-        server.stop();
-    }
+public class StationListTest extends StubTest {
 
     SharedPreferences prefs(String name) {
         return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
