@@ -20,6 +20,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
@@ -82,7 +83,7 @@ public class StationServer {
         if (path.startsWith("/example-dev/station-db/master/Database/")) {
             if (!refuseList) body = Files.readAllBytes(DATA.resolve(name));
         } else if (path.startsWith("/stream/") && name.endsWith(".wav")
-                && java.util.Arrays.asList(STREAMS).contains(name.substring(0, name.length() - 4))) {
+                && Arrays.asList(STREAMS).contains(name.substring(0, name.length() - 4))) {
             live(ex);
             return;
         } else if (path.startsWith("/track/")) {
@@ -114,7 +115,7 @@ public class StationServer {
         return sb.toString();
     }
 
-    /** A live station: a WAV that goes on until the listener leaves (at most a few times real time). */
+    /** A live station: an hour-long WAV, sent a second of sound every quarter second until the listener leaves. */
     static void live(HttpExchange ex) throws IOException {
         ex.sendResponseHeaders(200, 44 + 3600 * RATE * 2);
         try (OutputStream out = ex.getResponseBody()) {
