@@ -29,7 +29,6 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import playback.UsageStats;
-import stub.StationServer;
 
 /**
  * Does Android's part for ZinRadio under Robolectric: launches Core, creates AudioPlayerService
@@ -37,7 +36,6 @@ import stub.StationServer;
  */
 public class AppHost {
 
-    public final StationServer server;
     public ActivityController<Core> controller;
     public Core core;
     public AudioPlayerService service;
@@ -46,16 +44,15 @@ public class AppHost {
     int startId = 0;
     public long stepMillis = 10;
 
-    public AppHost(StationServer server) {
-        this.server = server;
+    public AppHost() {
         // A new process: the usage counters start from nothing.
         UsageStats.sessionBytes = UsageStats.currentBytes = UsageStats.baselineBytes = UsageStats.startBytes = 0;
         UsageStats.elapsedSeconds = UsageStats.retryCount = 0;
     }
 
-    /** Starts the stub and launches Core, waiting for the station list. */
-    public static AppHost started(StationServer server) {
-        AppHost host = new AppHost(server).launch(new Intent(Intent.ACTION_MAIN));
+    /** Launches Core and waits for the station list. */
+    public static AppHost started() {
+        AppHost host = new AppHost().launch(new Intent(Intent.ACTION_MAIN));
         host.waitFor("the station list", host::listShown);
         return host;
     }

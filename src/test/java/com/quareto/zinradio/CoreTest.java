@@ -22,7 +22,7 @@ public class CoreTest extends StubTest {
 
     @Test
     public void startsWired() {
-        AppHost host = new AppHost(server).launch(new Intent(Intent.ACTION_MAIN));
+        AppHost host = new AppHost().launch(new Intent(Intent.ACTION_MAIN));
         Core core = host.core;
         assertSame(core.rootLayout, core.screens.viewHolder.panel.getParent());
         assertSame(core.rootLayout, core.screens.controlsHolder.panel.getParent());

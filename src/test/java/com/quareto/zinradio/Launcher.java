@@ -18,7 +18,7 @@ public class Launcher {
     @Test
     public void launch() throws Exception {
         StationServer server = new StationServer().start(0);
-        AppHost host = new AppHost(server).launch(new Intent(Intent.ACTION_MAIN));
+        AppHost host = new AppHost().launch(new Intent(Intent.ACTION_MAIN));
         host.run(5000);
         System.out.println(host.screen());
         AppHost.closeAll();

@@ -31,7 +31,7 @@ public class PlaybackSideTest extends StubTest {
     @Before
     public void start() {
         DeviceTraffic.rxBytes = 1000;
-        host = AppHost.started(server);
+        host = AppHost.started();
     }
 
     void seconds(int n) {
@@ -59,7 +59,7 @@ public class PlaybackSideTest extends StubTest {
 
         host.core.screens.viewHolder.stopButton.performClick();
         assertEquals("41000", host.core.getSharedPreferences("TheZinRadioStations_usage_stats", 0).getString("TotalUsageBytes", null));
-        AppHost next = AppHost.started(server);
+        AppHost next = AppHost.started();
         assertEquals("Lifetime data: 41 kB", next.text(R.id.titleUsageText));
     }
 

@@ -34,7 +34,7 @@ public class PlaybackTest extends StubTest {
 
     @Before
     public void start() {
-        host = AppHost.started(server);
+        host = AppHost.started();
     }
 
     @Test

@@ -61,7 +61,7 @@ public class ScreensTest extends StubTest {
     @Test
     public void favourites() {
         server.refuseList = true;
-        AppHost host = new AppHost(server).launch(new Intent(Intent.ACTION_MAIN));
+        AppHost host = new AppHost().launch(new Intent(Intent.ACTION_MAIN));
         host.core.screens.viewHolder.favoriteButton.performClick();
         host.waitFor("the refusal", () -> host.banner().equals("Unable to favorite while un-synchronised."));
         server.refuseList = false;
@@ -94,7 +94,7 @@ public class ScreensTest extends StubTest {
 
     @Test
     public void search() {
-        AppHost host = AppHost.started(server);
+        AppHost host = AppHost.started();
         PlayerPanel home = host.core.screens.viewHolder;
         home.searchField.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         assertEquals(View.VISIBLE, home.controlsLayout.getVisibility());
@@ -131,7 +131,7 @@ public class ScreensTest extends StubTest {
 
     @Test
     public void share() {
-        AppHost host = AppHost.started(server);
+        AppHost host = AppHost.started();
         host.play("Jazz Café");
         host.row("Jazz Café").findViewById(R.id.button_share).performClick();
         assertEquals("http://stations.example/radio/share/station_Jazz%20Café.html", shared(host));
@@ -147,7 +147,7 @@ public class ScreensTest extends StubTest {
     public void opensShareLinks() {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://stations.example/radio/share/station_News%2024_forward_slash7.html"));
         assertEquals(Core.class.getName(), RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo.name);
-        AppHost host = new AppHost(server).launch(link);
+        AppHost host = new AppHost().launch(link);
         host.waitFor("the shared station", () -> host.text(R.id.nowplaying_name).equals("News 24/7"));
 
         host.controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://stations.example/radio/share/station_Jazz%20Café.html")));
@@ -156,7 +156,7 @@ public class ScreensTest extends StubTest {
 
     @Test
     public void settings() {
-        AppHost host = AppHost.started(server);
+        AppHost host = AppHost.started();
         SettingsPanel settings = host.core.screens.controlsHolder;
         host.core.findViewById(R.id.titleSettingsButton).performClick();
         assertTrue(settings.animating);
@@ -184,7 +184,7 @@ public class ScreensTest extends StubTest {
         assertFalse(SettingsPanel.toggles[4].switchView.isChecked());
         assertTrue(SettingsPanel.toggles[3].switchView.isChecked());
 
-        AppHost.started(server);
+        AppHost.started();
         assertTrue(SettingsPanel.toggles[1].switchView.isChecked());
         assertTrue(SettingsPanel.toggles[3].switchView.isChecked());
         assertFalse(SettingsPanel.toggles[4].switchView.isChecked());
@@ -196,7 +196,7 @@ public class ScreensTest extends StubTest {
 
     @Test
     public void dock() {
-        AppHost host = AppHost.started(server);
+        AppHost host = AppHost.started();
         AnimatedPanel dock = host.core.screens.titleView;
         host.play("Jazz Café");
         host.core.orientationListener.onOrientationChanged(270);

@@ -27,7 +27,7 @@ public class StationListTest extends StubTest {
     @Test
     public void downloadsSortsAndCachesTheList() {
         prefs("TheZinRadioStations_favorites").edit().putString("FavCount", "1").putString("fav_0", "News 24/7").commit();
-        AppHost host = AppHost.started(server);
+        AppHost host = AppHost.started();
         host.waitFor("the banner", () -> host.banner().equals("Stations downloaded."));
         assertEquals(Arrays.asList("News 24/7", "Rock FM", "Classic Waves", "Ghost FM", "Jazz Café", "Loop Radio"), host.names());
         assertEquals("News 24/7", host.screen().split("\n")[3].trim().split(" - ")[0]);
@@ -37,9 +37,9 @@ public class StationListTest extends StubTest {
 
     @Test
     public void secondStartReadsTheCache() {
-        AppHost.started(server);
+        AppHost.started();
         assertEquals(1, server.count("stations_v2.txt"));
-        AppHost second = AppHost.started(server);
+        AppHost second = AppHost.started();
         assertEquals(1, server.count("stations_v2.txt"));
         assertEquals(2, server.count("stations_v2_version.txt"));
         assertEquals(6, second.names().size());
@@ -49,7 +49,7 @@ public class StationListTest extends StubTest {
     @Test
     public void retriesUntilTheListLoads() {
         server.refuseList = true;
-        AppHost host = new AppHost(server).launch(new Intent(Intent.ACTION_MAIN));
+        AppHost host = new AppHost().launch(new Intent(Intent.ACTION_MAIN));
         host.waitFor("the retry banner", () -> host.banner().equals("Downloading stations.."));
         host.waitFor("a second try", () -> server.count("stations_v2_version.txt") > 1);
         assertFalse(host.core.screens.playerState.busy);
