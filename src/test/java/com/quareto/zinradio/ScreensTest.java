@@ -161,6 +161,7 @@ public class ScreensTest extends StubTest {
         host.core.findViewById(R.id.titleSettingsButton).performClick();
         assertTrue(settings.animating);
         assertEquals(View.VISIBLE, settings.panel.getVisibility());
+        assertFalse(SettingsPanel.toggles[2].switchView.isEnabled());
         SettingsPanel.toggles[1].switchView.setChecked(true);
         assertTrue(SettingsPanel.toggles[2].switchView.isEnabled());
         SettingsPanel.toggles[1].switchView.setChecked(false);
@@ -186,6 +187,7 @@ public class ScreensTest extends StubTest {
 
         AppHost.started();
         assertTrue(SettingsPanel.toggles[1].switchView.isChecked());
+        assertTrue(SettingsPanel.toggles[2].switchView.isEnabled());
         assertTrue(SettingsPanel.toggles[3].switchView.isChecked());
         assertFalse(SettingsPanel.toggles[4].switchView.isChecked());
     }
