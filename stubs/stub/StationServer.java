@@ -86,6 +86,9 @@ public class StationServer {
                 && Arrays.asList(STREAMS).contains(name.substring(0, name.length() - 4))) {
             live(ex);
             return;
+        } else if (path.equals("/stream/cut.wav")) {
+            // A stream cut short after its format chunk, before its data.
+            body = Arrays.copyOf(wav(1000, 440), 36);
         } else if (path.startsWith("/track/")) {
             body = wav(TRACK_MILLIS, 220 * Integer.parseInt(name.substring(0, name.indexOf('.'))));
         } else if (path.endsWith(".php") && path.startsWith("/dynamic/")) {

@@ -86,6 +86,9 @@ public class AudioPlayerService extends Service
             @Override
             public void onReceive(Context context, Intent intent)
             {
+                //The headset state sent at registration is not an unplug.
+                if (isInitialStickyBroadcast())
+                    return;
                 int state = intent.getIntExtra("state", defaultZero);
                 if (state == 0)
                     setPlaying(false);
@@ -213,7 +216,7 @@ public class AudioPlayerService extends Service
                         Log.e("AudioPlayerService", "TYPE_SOURCE: " + sourceMessage);
 
 
-                        if (!sourceMessage.startsWith("Unable to connect"))
+                        if (sourceMessage == null || !sourceMessage.startsWith("Unable to connect"))
                         {
                             Intent retryConnectionIntent = new Intent("zin-media-request-callback");
                             retryConnectionIntent.putExtra("commandString", "ERROR_404");
@@ -380,6 +383,8 @@ public class AudioPlayerService extends Service
     public void releasePlayer()
     {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(commandReceiver);
+        if (Build.VERSION.SDK_INT >= 21)
+            unregisterReceiver(headsetReceiver);
 
         if (audioManager != null && audioFocusListener != null)
             audioManager.abandonAudioFocus(audioFocusListener);
@@ -670,7 +675,7 @@ public class AudioPlayerService extends Service
         {
             if (!acquire)
             {
-                if (wakeLock != null)
+                if (wakeLock != null && wakeLock.isHeld())
                     wakeLock.release();
                 msg = "Wake lock released.";
 

@@ -54,7 +54,7 @@ public class IntentRunnable implements Runnable
 
             } else // Re-try:
             {
-                run();
+                new Thread(this).start();
             }
         }
         catch (Exception xe)

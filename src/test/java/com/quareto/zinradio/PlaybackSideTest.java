@@ -93,6 +93,13 @@ public class PlaybackSideTest extends StubTest {
         assertEquals("Unable to make a connection with the target station.", host.text(R.id.nowplaying_description));
         assertEquals("Connection failed.", host.banner());
         assertEquals("Connection failed.", host.notificationText());
+
+        // A stream that ends after its header fails with an IOException that has no message.
+        host.core.screens.playerState.stations.get(host.names().indexOf("Classic Waves")).url = "http://radio.example/stream/cut.wav";
+        host.row("Classic Waves").performClick();
+        host.stepMillis = 200;
+        host.waitFor("the second failure", () -> host.core.screens.pendingTitle.equals("Connection failed"));
+        assertTrue(server.count("/stream/cut.wav") > 0);
     }
 
     @Test

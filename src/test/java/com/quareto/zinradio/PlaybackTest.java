@@ -22,7 +22,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.Base64;
 
 import stub.StationServer;
@@ -102,6 +104,14 @@ public class PlaybackTest extends StubTest {
         host.notificationAction(3);
         host.waitFor("the labels", () -> host.text(R.id.nowplaying_name).equals("No Station"));
         assertTrue(host.core.screens.playerState.player.idle);
+
+        // A stop after the wake lock's ten hours have run out still restarts the player.
+        host.play("Jazz Café");
+        SimpleExoPlayer playing = host.service.player;
+        ShadowSystemClock.advanceBy(Duration.ofHours(11));
+        host.core.screens.viewHolder.stopButton.performClick();
+        host.waitFor("the labels", () -> host.text(R.id.nowplaying_name).equals("No Station"));
+        assertNotSame(playing, host.service.player);
     }
 
     @Test
