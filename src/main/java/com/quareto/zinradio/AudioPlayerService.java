@@ -240,7 +240,7 @@ public class AudioPlayerService extends Service
         Context context = getApplicationContext();
         mediaSession = new MediaSessionCompat(context, "ZinRadio");
         mediaSession.setCallback(new MediaButtonCallback(this));
-        mediaSession.setFlags(3);
+        mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
 
         //Create a MediaController
         mediaController = new MediaControllerCompat(getApplicationContext(), mediaSession);
@@ -293,7 +293,7 @@ public class AudioPlayerService extends Service
         notificationBuilder.setSmallIcon(R.drawable.icon_connecting3);
         notificationBuilder.setShowWhen(false);
         notificationBuilder.setOngoing(true);
-        notificationBuilder.setPriority(0);
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         notificationBuilder.setOnlyAlertOnce(true);
         notificationBuilder.setColor(ResourcesCompat.getColor(getResources(), R.color.colorAccent, null));
         notificationBuilder.setAutoCancel(false);
@@ -301,11 +301,11 @@ public class AudioPlayerService extends Service
 
         if (Build.VERSION.SDK_INT >= 21)
         {
-            notificationBuilder.setVisibility(1);
+            notificationBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         }
 
 
-        notificationBuilder.setCategory("transport");
+        notificationBuilder.setCategory(NotificationCompat.CATEGORY_TRANSPORT);
 
         notificationBuilder.setContentIntent(PendingIntent.getActivity(this, 0,
                 new Intent(this, Core.class), 0));
@@ -547,7 +547,7 @@ public class AudioPlayerService extends Service
                 case "isActuallyPlaying":
                     Intent isActuallyPlayingIntent = new Intent("zin-media-request-callback");
                     isActuallyPlayingIntent.putExtra("command", 3);
-                    isActuallyPlayingIntent.putExtra("value", player.getPlayWhenReady() && player.getPlaybackState() == 3);
+                    isActuallyPlayingIntent.putExtra("value", player.getPlayWhenReady() && player.getPlaybackState() == Player.STATE_READY);
                     LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(isActuallyPlayingIntent);
                     break;
             }
@@ -654,8 +654,8 @@ public class AudioPlayerService extends Service
 
 
         MediaMetadataCompat.Builder metaData = new MediaMetadataCompat.Builder();
-        metaData.putString("android.media.metadata.ARTIST", "Zin Radio");
-        metaData.putString("android.media.metadata.TITLE", streamName);
+        metaData.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, "Zin Radio");
+        metaData.putString(MediaMetadataCompat.METADATA_KEY_TITLE, streamName);
         mediaSession.setMetadata(metaData.build());
 
         //Activate the session and notify its active-state listeners
