@@ -262,29 +262,25 @@ public class AudioPlayerService extends Service
         Intent prevIntent = new Intent(this, AudioPlayerService.class);
         prevIntent.putExtra("ZIN_PLAYBACK_ACTION", "PLAY_PREV");
         PendingIntent prevPending = PendingIntent.getService(this, 0, prevIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        NotificationCompat.Action A = new NotificationCompat.Action(iconRes, "Previous", prevPending);
-        notificationBuilder.mActions.add(A);
+        notificationBuilder.addAction(iconRes, "Previous", prevPending);
 
         iconRes = R.drawable.vec_play;
         Intent playPauseIntent = new Intent(this, AudioPlayerService.class);
         playPauseIntent.putExtra("ZIN_PLAYBACK_ACTION", "PLAY/PAUSE");
         PendingIntent playPausePending = PendingIntent.getService(this, 1, playPauseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        NotificationCompat.Action B = new NotificationCompat.Action(iconRes, "Toggle", playPausePending);
-        notificationBuilder.mActions.add(B);
+        notificationBuilder.addAction(iconRes, "Toggle", playPausePending);
 
         iconRes = R.drawable.vec_forward;
         Intent nextIntent = new Intent(this, AudioPlayerService.class);
         nextIntent.putExtra("ZIN_PLAYBACK_ACTION", "PLAY_NEXT");
         PendingIntent nextPending = PendingIntent.getService(this, 2, nextIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        NotificationCompat.Action C = new NotificationCompat.Action(iconRes, "Next", nextPending);
-        notificationBuilder.mActions.add(C);
+        notificationBuilder.addAction(iconRes, "Next", nextPending);
 
         iconRes = R.drawable.vec_stop;
         Intent stopIntent = new Intent(this, AudioPlayerService.class);
         stopIntent.putExtra("ZIN_PLAYBACK_ACTION", "STOP_PLAYBACK");
         PendingIntent stopPending = PendingIntent.getService(this, 3, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        NotificationCompat.Action D = new NotificationCompat.Action(iconRes, "Stop", stopPending);
-        notificationBuilder.mActions.add(D);
+        notificationBuilder.addAction(iconRes, "Stop", stopPending);
 
         androidx.media.app.NotificationCompat.MediaStyle mediaStyle = new androidx.media.app.NotificationCompat.MediaStyle();
         mediaStyle.setMediaSession(mediaSession.getSessionToken());
