@@ -44,7 +44,6 @@ import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
-import com.google.android.exoplayer2.util.Assertions;
 import playback.AudioFocusListener;
 import playback.MediaButtonCallback;
 import playback.MediaControllerCallback;
@@ -192,7 +191,6 @@ public class AudioPlayerService extends Service
                 {
                     //Unexpected error
                     case 2:
-                        Assertions.checkState(error.type == 2);
                         String ExceptionMessage = ((RuntimeException) error.getCause()).getMessage();
                         Log.e("AudioPlayerService", "TYPE_UNEXPECTED: " + ExceptionMessage);
                         retryConnection();
@@ -201,7 +199,6 @@ public class AudioPlayerService extends Service
 
                     //Renderer error
                     case 1:
-                        Assertions.checkState(error.type == 1);
                         String rendererMessage = ((Exception) error.getCause()).getMessage();
                         Log.e("AudioPlayerService", "TYPE_RENDERER: " + rendererMessage);
                         retryConnection();
@@ -210,7 +207,6 @@ public class AudioPlayerService extends Service
 
                     //Source error
                     case 0:
-                        Assertions.checkState(error.type == 0);
                         String sourceMessage = ((IOException) error.getCause()).getMessage();
 
                         Log.e("AudioPlayerService", "TYPE_SOURCE: " + sourceMessage);
