@@ -110,9 +110,9 @@ public class AudioPlayerService extends Service
         DefaultTrackSelector trackSelector = new DefaultTrackSelector(this);
         DefaultLoadControl loadControl = new DefaultLoadControl();
 
-        DefaultRenderersFactory rf = new DefaultRenderersFactory(this);
+        DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this);
 
-        player = new SimpleExoPlayer.Builder(this, rf).setTrackSelector(trackSelector).setLoadControl(loadControl).build();
+        player = new SimpleExoPlayer.Builder(this, renderersFactory).setTrackSelector(trackSelector).setLoadControl(loadControl).build();
         player.addListener(new Player.EventListener()
         {
             @Override
@@ -555,10 +555,9 @@ public class AudioPlayerService extends Service
 
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(getApplicationContext(), userAgent(getApplicationContext()), bandwidthMeter);
         Uri uri = Uri.parse(url);
-        DefaultExtractorsFactory ef = new DefaultExtractorsFactory();
+        DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
 
-        ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory
-                (dataSourceFactory, ef).createMediaSource(uri);
+        ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).createMediaSource(uri);
 
         //Apply start position
         if (startAt > 0)
