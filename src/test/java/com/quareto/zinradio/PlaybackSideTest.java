@@ -23,7 +23,7 @@ import java.time.Duration;
 import playback.UsageStats;
 import stub.DeviceTraffic;
 
-/** Jobs 15 to 18: data usage, connection errors, audio focus and headset, leaving. */
+/** Data usage, connection errors, audio focus and headset, leaving. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackSideTest extends StubTest {
     AppHost host;

@@ -29,7 +29,7 @@ import java.util.Base64;
 
 import stub.StationServer;
 
-/** Jobs 4 to 8: play, dynamic station, play/pause, stop, next/previous. */
+/** Play, dynamic station, play/pause, stop, next/previous. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest extends StubTest {
     AppHost host;

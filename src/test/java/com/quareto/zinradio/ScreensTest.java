@@ -37,7 +37,7 @@ import app.ui.settings.SettingsPanel;
 import c.c.a.tasks.StationComparator;
 import playback.Station;
 
-/** Jobs 9 to 14: favourites, search, share, share links, settings, dock. */
+/** Favourites, search, share, share links, settings, dock. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest extends StubTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 
 
-/** Jobs 1 to 3: start with the downloaded list, the cached list, the sync retry. */
+/** Start with the downloaded list, the cached list, the sync retry. */
 @RunWith(RobolectricTestRunner.class)
 public class StationListTest extends StubTest {
 
